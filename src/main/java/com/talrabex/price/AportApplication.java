@@ -98,7 +98,7 @@ public class AportApplication extends Application {
 						.memoryCache(new LruMemoryCache(2 * 1024))
 						.memoryCacheSize(2 * 1024)
 						.discCacheExtraOptions(480, 800,
-								Bitmap.CompressFormat.JPEG, 50, null)
+								null)
 						.defaultDisplayImageOptions(
 								this.imageOptions[IMAGE_LOADER_DISPLAY_OPTIONS_0])
 						.discCacheSize(DISC_CASH_SIZE_BYTE)

@@ -104,7 +104,7 @@ public class ImportBirthdayListDialog extends ContactListDialog{
 		unbindAllContact(listSocialNetwork);
 		adapterContact.notifyDataSetChanged();
 		// Fresh map so the base class starts from an empty selection.
-		selectedContacts = new HashMap<Integer,  Contact>();
+		selectedContacts = new HashMap<String,  Contact>();
 		super.onItemSelected(position, isSocialNetwork);
 	}
 

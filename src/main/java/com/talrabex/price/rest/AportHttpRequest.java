@@ -256,7 +256,7 @@ public class AportHttpRequest<T> {
 		try {
 			ent = new StringEntity(jsonObject.toString(), DEFAULT_ENCODING);
 			http.setEntity(ent);
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			sendErrorCallBack(HandlerConstants.FAILED_RESULT, e.getMessage());
 		}
 		

@@ -1,0 +1,6 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for Google Play services' com.google.android.gms.common.api.ResultCallback. */
+public interface ResultCallback<R extends Result> {
+	void onResult(R result);
+}

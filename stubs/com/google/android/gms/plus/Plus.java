@@ -1,0 +1,34 @@
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
+
+/** Stand-in for Google Play services' com.google.android.gms.plus.Plus (Google+ sign-in and people). */
+public final class Plus {
+
+	public static final Api<PlusOptions> API = new Api<PlusOptions>();
+	public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+	public static final Scope SCOPE_PLUS_PROFILE = new Scope("https://www.googleapis.com/auth/plus.me");
+	public static final People PeopleApi = new People();
+	public static final Account AccountApi = new Account();
+
+	private Plus() {
+	}
+
+	public static final class PlusOptions {
+
+		private PlusOptions() {
+		}
+
+		public static Builder builder() {
+			return new Builder();
+		}
+
+		public static final class Builder {
+
+			public PlusOptions build() {
+				return new PlusOptions();
+			}
+		}
+	}
+}
