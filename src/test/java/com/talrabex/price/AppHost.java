@@ -31,8 +31,6 @@ import java.util.concurrent.Callable;
  */
 public final class AppHost {
 
-	public static final int PORT = 8080;
-
 	private AppHost() {
 	}
 
@@ -42,8 +40,8 @@ public final class AppHost {
 
 	/** Starts the API stand-in afresh, binds AportService and announces a connected Wi-Fi network. */
 	public static void boot() throws Exception {
-		ApiServer.start(PORT);
 		AportApplication app = app();
+		ApiServer.start(android.net.Uri.parse(app.getString(R.string.base_url)).getPort());
 		IBinder binder = Robolectric.setupService(AportService.class).onBind(null);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AportService.class), binder);
 		setOnline(true);
