@@ -13,11 +13,13 @@ import android.os.Looper;
 
 import com.talrabex.price.activity.AportMainActivity;
 import com.talrabex.price.activity.SplashActivity;
+import com.talrabex.price.gps.AportLocationHelper;
 import com.talrabex.price.service.AportService;
 import com.talrabex.price.stub.api.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +42,8 @@ public final class AppHost {
 
 	/** Starts the API stand-in afresh, binds AportService and announces a connected Wi-Fi network. */
 	public static void boot() throws Exception {
+		// a new process: the location helper singleton of an earlier test's application is gone
+		AportLocationHelper.destroy();
 		AportApplication app = app();
 		ApiServer.start(android.net.Uri.parse(app.getString(R.string.base_url)).getPort());
 		IBinder binder = Robolectric.setupService(AportService.class).onBind(null);
@@ -69,6 +73,25 @@ public final class AppHost {
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
 		Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
 		return Robolectric.buildActivity(AportMainActivity.class, next).setup().get();
+	}
+
+	/**
+	 * What Android does with a sign-in activity the app started for result: the starter is paused
+	 * and stopped, the started activity runs until it finishes, then the starter restarts, gets the
+	 * result and resumes. Returns the finished activity.
+	 */
+	public static Activity signIn(Activity starter) throws Exception {
+		ShadowActivity.IntentForResult started = shadowOf(starter).getNextStartedActivityForResult();
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(starter), "controller");
+		controller.pause().stop();
+		Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity social = Robolectric.buildActivity(type, started.intent).setup().get();
+		waitFor(social::isFinishing);
+		controller.restart();
+		shadowOf(starter).receiveResult(started.intent, shadowOf(social).getResultCode(), shadowOf(social).getResultIntent());
+		controller.resume();
+		idle();
+		return social;
 	}
 
 	/** Runs the main looper's due tasks. */

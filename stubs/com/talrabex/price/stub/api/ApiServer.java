@@ -578,7 +578,9 @@ public class ApiServer {
 	}
 
 	private static List<Product> giftsFor(int gender) {
-		return filter(data.products, p -> p.gift != null && (p.gift.gender == 0 || gender < 1 || gender > 2 || p.gift.gender == gender));
+		List<Product> all = new ArrayList<>(data.products);
+		all.addAll(data.price_lines);
+		return filter(all, p -> p.gift != null && (p.gift.gender == 0 || gender < 1 || gender > 2 || p.gift.gender == gender));
 	}
 
 	private static Map<String, Object> giftFilters(int gender) {

@@ -54,7 +54,7 @@ public abstract class SocialActivity extends Activity implements AcquireResponce
 	
 	/**
 	 * In friends mode this loads friends. Otherwise it publishes when a product title was passed,
-	 * or else exchanges the token with the backend. Push registration is skipped in iteration2.
+	 * or else exchanges the token with the backend.
 	 */
 	protected void afterLoginAction(String socialNetworkToken) {
 		startAnimation();
@@ -65,9 +65,6 @@ public abstract class SocialActivity extends Activity implements AcquireResponce
 				startPublishAction();
 			} else {
 				changeToken(socialNetworkToken);
-			}
-			if(!getString(R.string.current_iteration).equals(getString(R.string.iteration2))) {
-				initPush();
 			}
 		}
 	}
@@ -268,6 +265,10 @@ public abstract class SocialActivity extends Activity implements AcquireResponce
 		// The exchanged user replaces the in-memory user and is saved before the profile check.
 		SocialActivity.this.user = user;
 		SocialActivity.this.user.saveSocialInfo(SocialActivity.this);
+		// Push registration goes with the token just saved; it is skipped in iteration2.
+		if(!getString(R.string.current_iteration).equals(getString(R.string.iteration2))) {
+			initPush();
+		}
 		checkProfileInfo();
 	}
 

@@ -41,8 +41,7 @@ public class HistoryAdapter extends CursorTreeAdapter {
 	private final LayoutInflater inflater;
 	private final AportMainActivity context;
 	/**
-	 * Day without padding and the full month name, e.g. "5 March". The comparison in setGroupView
-	 * matches day and month only.
+	 * Day without padding and the full month name, e.g. "5 March".
 	 */
 	private final SimpleDateFormat format = new SimpleDateFormat("d MMMM");
 	/**
@@ -268,12 +267,13 @@ public class HistoryAdapter extends CursorTreeAdapter {
 		long date = cursor.getLong(cursor
 				.getColumnIndex("date"));
 
-		Date now = new Date();
-		if (format.format(now).equals(format.format(new Date(date)))) {
+		SearchRecord today = new SearchRecord();
+		today.setRecordDateNow();
+		if (today.getRecordDate() == date) {
 			nameTitle.setText(R.string.text_today);
 		} else {
-			// The month is upper-cased, e.g. "5 MARCH". The current day and month read as the
-			// "today" string instead.
+			// The month is upper-cased, e.g. "5 MARCH". Today's date reads as the "today" string
+			// instead.
 			nameTitle.setText(format.format(new Date(date)).toUpperCase());
 		}
 	}

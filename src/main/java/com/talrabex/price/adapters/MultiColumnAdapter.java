@@ -313,14 +313,14 @@ public class MultiColumnAdapter extends BaseAdapter {
     }
 
     /**
-     * The selected state comes from likeDataBase for the item at position. The count text is
-     * emptied.
+     * The selected state comes from likeDataBase for the item at position; the count text shows
+     * likesCount.
      */
     private void setLike(final int position, final int likesCount, final ImageView likeButtonCallback, final FontTextView likeCountCallback) {
         final boolean isLiked = AportApplication.getInstance().getData().likeDataBase.getLikeIdList()
                 .contains(((ProductCard) getItem(position)).getModelID());
         likeButtonCallback.setSelected(isLiked);
-        likeCountCallback.setText("");
+        likeCountCallback.setText(String.valueOf(likesCount));
     }
 
     /**

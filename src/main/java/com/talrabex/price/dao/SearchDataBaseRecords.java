@@ -78,7 +78,7 @@ public class SearchDataBaseRecords extends SQLiteAportDAO<SearchRecord> {
 
 				// Drop the oldest record once the history is full
 				Cursor cursor = selectCursorAscFromTable();
-				if (cursor.getCount() == MAX_ROWS) {
+				if (cursor.getCount() >= MAX_ROWS) {
 					cursor.moveToFirst();
 					delete(cursor);
 

@@ -801,6 +801,8 @@ public class CardProductFragment extends SyncDataFragment implements
 						card.getModelId());
 				AportParameter.CommentUser.instance()
 						.setModelID(card.getModelId());
+				AportParameter.ListSimilarTapeCard.instance().setModelID(
+						card.getModelId());
 				header = createHeaderView();
 
 				commentCard = new CardCommentLayout(getAportActivity(),

@@ -192,7 +192,7 @@ public class SearchFragment extends ProgressAbstractFragment implements AcquireR
         }
         // The footer is added to every new ListView before setAdapter, which older platform
         // versions require for footers to show.
-        resultListView.addFooterView(footerView);
+        resultListView.addFooterView(footerView, null, false);
         resultListView.requestFocus();
         resultListView.setOnItemClickListener(this);
         resultListView.setOnScrollListener(listScrollView);

@@ -149,6 +149,8 @@ public class SubCatalogFragment extends ProgressAbstractFragment implements PLA_
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
+		// Every sub-catalog on the stack hears the tap; only the one shown handles it.
+		if(getFragmentManager().findFragmentById(getId()) != this) return false;
 		if(item.getItemId() == R.id.action_bar_filters){
 			
 			FilterFragment fr = new FilterFragment();

@@ -29,7 +29,8 @@ public class SyncDataManager {
 		
 		@Override
 		public void onSucceed(Integer result) {
-			
+			// The pending likes were sent; as SyncDataFragment.processAfterSyncData does, they are cleared.
+			AportApplication.getInstance().getData().tmpLikeDataBase.deleteAll();
 		}
 		
 		@Override
@@ -88,6 +89,7 @@ public class SyncDataManager {
 		List<Integer> likes = AportApplication.getInstance().getData().tmpLikeDataBase.getLikeIdList();
 		
 		if(likes != null && likes.size() > 0){
+			AportApplication.getInstance().getService().syncLikes(likes, callback);
 		}
 		
 	};

@@ -81,11 +81,10 @@ public class WebViewFragment extends ProgressAbstractFragment implements onFragm
 	public void onKeyPress(int keycode, KeyEvent event) {
 		// Back moves through the WebView history first. Only with no history left does it reach
 		// the activity.
+		final AportMainActivity activity = getAportActivity();
 		if (keycode == KeyEvent.KEYCODE_BACK && canGoBack()) {
 			goBack();
-		}
-		final AportMainActivity activity = getAportActivity();
-		if (activity != null && keycode == KeyEvent.KEYCODE_BACK && !canGoBack()) {
+		} else if (activity != null && keycode == KeyEvent.KEYCODE_BACK) {
 			activity.onBackPressed();
 		}
         // The menu key opens the same context menu as the browser button.

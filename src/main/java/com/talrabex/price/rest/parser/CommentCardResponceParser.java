@@ -40,9 +40,8 @@ public class CommentCardResponceParser extends
 			commentModel.setRating(jsonObj.getInt("rating"));
 			commentModel.setText(jsonObj.getString("text"));
 			commentModel.setCommentType(jsonObj.getString("comment_type"));
-			// created_at is read as an int and passed straight to the Date constructor, which
-			// counts milliseconds since the epoch.
-			commentModel.setCreateAt(new Date(jsonObj.getInt("created_at")));
+			// created_at is in unix seconds; the Date constructor counts milliseconds.
+			commentModel.setCreateAt(new Date(jsonObj.getInt("created_at") * 1000L));
 			// recommend arrives as an integer and is wrapped in BOOL.
 			commentModel.setRecommended(new BOOL(jsonObj.getInt("recommend")));
 			dataParser.add(commentModel);
