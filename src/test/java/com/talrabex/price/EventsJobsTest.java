@@ -460,8 +460,13 @@ public class EventsJobsTest {
 		ListView friends = (ListView) again.findViewById(R.id.body_contact_list);
 		AppHost.waitFor(() -> rowNames(friends).contains("Anna Petrova"));
 		assertEquals(Arrays.asList("Anna Petrova", "Boris Ivanov", "Katya Orlova"), rowNames(friends));
+		StringBuilder dbg = new StringBuilder("FLAKEDBG before: children=" + friends.getChildCount() + " layoutReq=" + friends.isLayoutRequested());
+		for (int i = 0; i < friends.getChildCount(); i++) dbg.append(" [" + ((TextView) friends.getChildAt(i).findViewById(R.id.contact_book_name)).getText() + "," + ((CheckBox) friends.getChildAt(i).findViewById(R.id.contact_book_checked)).isChecked() + "]");
 		clickRow(friends, 0);
+		for (java.util.Map.Entry<String, Contact> e : ((java.util.Map<String, Contact>) org.robolectric.util.ReflectionHelpers.getField(again, "selectedContacts")).entrySet()) dbg.append(" sel " + e.getKey() + "=" + e.getValue().getName());
 		again.findViewById(R.id.dlg_contact_bind).performClick();
+		dbg.append(" value=" + value(form, R.id.participantsBtn));
+		System.err.println(dbg);
 		assertTrue(value(form, R.id.participantsBtn).contains("Anna Petrova"));
 
 		ready(main);

@@ -11,9 +11,8 @@ import com.talrabex.price.R;
 import com.talrabex.price.util.ConnectivityUtils;
 
 /**
- * Scroll listener for a plain ListView that shows a spinning footer image and asks the load-more
- * listener for the next page once the end of the list comes into view. Counterpart of
- * ListScrollView for android.widget.AbsListView.
+ * Scroll listener that shows a spinning footer image and asks the load-more listener for the next
+ * page once the end of the list comes into view.
  */
 public class AbsListScrollView implements AbsListView.OnScrollListener {
 	
@@ -40,22 +39,25 @@ public class AbsListScrollView implements AbsListView.OnScrollListener {
 			this.onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 
 		if (this.onLoadMoreListener != null) {
-			// Everything fits on screen: nothing to page through.
-			if (visibleItemCount == totalItemCount) {
+            // When every item fits on screen there is nothing to page through, so the footer is
+            // hidden and no load starts.
+            if (visibleItemCount == totalItemCount) {
 				imageLoadMore.setVisibility(View.GONE);
 				imageLoadMore.clearAnimation();
-			} else {
+            } else {
+				// The last item is visible, e.g. first 10 + visible 6 >= total 16.
 				boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount;
-				// Only an active scroll starts a load, and only one until onLoadMoreComplete.
+				// isLoadingMore blocks repeat requests until onLoadMoreComplete. The non-idle
+				// check means only an active scroll starts a load.
 				if (!isLoadingMore && loadMore && currentScrollState != SCROLL_STATE_IDLE && ConnectivityUtils.isConnected(context)) {
 					Animation rotation = AnimationUtils.loadAnimation(context, R.anim.repeat_rotate);
 					imageLoadMore.setVisibility(View.VISIBLE);
 					imageLoadMore.startAnimation(rotation);
 					isLoadingMore = true;
 					onLoadMore();
-				}
-			}
-		}
+                }
+            }
+        }
 	}
 
 	@Override
@@ -77,8 +79,8 @@ public class AbsListScrollView implements AbsListView.OnScrollListener {
 		isLoadingMore = false;
 		imageLoadMore.setVisibility(View.GONE);
 	}
-	
-	public interface LoadMoreScrollListener {
+    
+    public interface LoadMoreScrollListener {
 		public void onLoadMore();
 	}
 }
