@@ -455,18 +455,16 @@ public class EventsJobsTest {
 
 		click(form, R.id.linkToContact);
 		Dialog again = ShadowDialog.getLatestDialog();
+		// the dialog reloads the address book on a worker thread and hides the list meanwhile;
+		// it shows the list again only if that tab is still open when the load ends
+		AppHost.waitFor(() -> again.findViewById(R.id.body_contact_list_progress).getVisibility() == View.GONE);
 		again.findViewById(R.id.choose_element_only_second).performClick();
 		tapFacebook(main);
 		ListView friends = (ListView) again.findViewById(R.id.body_contact_list);
 		AppHost.waitFor(() -> rowNames(friends).contains("Anna Petrova"));
 		assertEquals(Arrays.asList("Anna Petrova", "Boris Ivanov", "Katya Orlova"), rowNames(friends));
-		StringBuilder dbg = new StringBuilder("FLAKEDBG before: children=" + friends.getChildCount() + " layoutReq=" + friends.isLayoutRequested());
-		for (int i = 0; i < friends.getChildCount(); i++) dbg.append(" [" + ((TextView) friends.getChildAt(i).findViewById(R.id.contact_book_name)).getText() + "," + ((CheckBox) friends.getChildAt(i).findViewById(R.id.contact_book_checked)).isChecked() + "]");
 		clickRow(friends, 0);
-		for (java.util.Map.Entry<String, Contact> e : ((java.util.Map<String, Contact>) org.robolectric.util.ReflectionHelpers.getField(again, "selectedContacts")).entrySet()) dbg.append(" sel " + e.getKey() + "=" + e.getValue().getName());
 		again.findViewById(R.id.dlg_contact_bind).performClick();
-		dbg.append(" value=" + value(form, R.id.participantsBtn));
-		System.err.println(dbg);
 		assertTrue(value(form, R.id.participantsBtn).contains("Anna Petrova"));
 
 		ready(main);
