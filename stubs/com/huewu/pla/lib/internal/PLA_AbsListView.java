@@ -32,7 +32,7 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int firstFooter = listView.getCount() - listView.getFooterViewsCount();
+				int firstFooter = parent.getAdapter().getCount() - listView.getFooterViewsCount();
 				if (onItemClickListener != null && position >= listView.getHeaderViewsCount() && position < firstFooter) {
 					onItemClickListener.onItemClick(PLA_AbsListView.this, view, position, id);
 				}
