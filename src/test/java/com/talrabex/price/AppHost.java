@@ -20,10 +20,13 @@ import com.talrabex.price.stub.api.ApiServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Queue;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,6 +35,8 @@ import java.util.concurrent.Callable;
  * CONNECTIVITY_ACTION, and time passed on the main looper. It supplies nothing the app holds.
  */
 public final class AppHost {
+
+	private static AportApplication previous;
 
 	private AppHost() {
 	}
@@ -42,6 +47,10 @@ public final class AppHost {
 
 	/** Starts the API stand-in afresh, binds AportService and announces a connected Wi-Fi network. */
 	public static void boot() throws Exception {
+		if (previous != null && previous != app()) {
+			endProcess(previous);
+		}
+		previous = app();
 		// a new process: the location helper singleton of an earlier test's application is gone
 		AportLocationHelper.destroy();
 		AportApplication app = app();
@@ -49,6 +58,23 @@ public final class AppHost {
 		IBinder binder = Robolectric.setupService(AportService.class).onBind(null);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AportService.class), binder);
 		setOnline(true);
+	}
+
+	/**
+	 * The earlier test's process ends: its request worker stops taking tasks and finishes the one
+	 * it runs, and what it posted to the main looper is dropped, so nothing of it reaches this test.
+	 */
+	private static void endProcess(AportApplication old) throws InterruptedException {
+		Queue<?> tasks = ReflectionHelpers.getField(old.getService(), "tasksQueue");
+		Thread worker = ReflectionHelpers.getField(old.getService(), "workingTrhead");
+		synchronized (tasks) {
+			tasks.clear();
+		}
+		for (int i = 0; i < 600 && worker.getState() != Thread.State.WAITING; i++) {
+			Thread.sleep(50);
+		}
+		ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+		queue.reset();
 	}
 
 	/** Connects or drops the Wi-Fi network and sends the sticky CONNECTIVITY_ACTION as Android does. */
