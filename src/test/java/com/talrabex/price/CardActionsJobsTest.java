@@ -241,8 +241,10 @@ public class CardActionsJobsTest {
 	/** Taps a product of the feed and waits for its card with offers and reviews. */
 	static CardProductFragment openCard(AportMainActivity main, int position) throws Exception {
 		ListView feed = rows(top(main, TapeProductFragment.class), R.id.fr_tape_product_cards_list);
-		AppHost.waitFor(() -> feed.getChildCount() > position);
+		// the rows on screen must be the adapter's current ones (the feed may be reloading)
+		AppHost.waitFor(() -> feed.getChildCount() > position && !feed.isLayoutRequested());
 		feed.performItemClick(feed.getChildAt(position), position, position);
+		AppHost.idleFor(300);
 		CardProductFragment card = top(main, CardProductFragment.class);
 		AppHost.waitFor(() -> ReflectionHelpers.getField(card, "commentCard") != null);
 		return card;
