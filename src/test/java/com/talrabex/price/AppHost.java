@@ -60,6 +60,11 @@ public final class AppHost {
 		setOnline(true);
 	}
 
+	/** The test's process ends, so that nothing of it runs into the next test's set-up. */
+	public static void end() throws InterruptedException {
+		endProcess(app());
+	}
+
 	/**
 	 * The earlier test's process ends: its request worker stops taking tasks and finishes the one
 	 * it runs, and what it posted to the main looper is dropped, so nothing of it reaches this test.

@@ -14,6 +14,7 @@ import com.talrabex.price.dao.ProductCard;
 import com.talrabex.price.fragments.TapeProductFragment;
 import com.talrabex.price.sidebar.SideBarItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	@Test
 	public void launcherOpensMainScreenWithTheFeed() throws Exception {

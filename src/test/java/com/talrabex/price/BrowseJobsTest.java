@@ -38,6 +38,7 @@ import com.talrabex.price.fragments.TapeProductFragment;
 import com.talrabex.price.fragments.WebViewFragment;
 import com.talrabex.price.sidebar.SideBarItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,11 @@ import java.util.List;
 /** Browsing from the app's start against the API stand-in: feed, catalog, filters, product card. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	@Test
 	public void feedShowsBestProductsAndLoadsMoreOnScroll() throws Exception {

@@ -29,6 +29,7 @@ import com.talrabex.price.fragments.ResultFilterFragment;
 import com.talrabex.price.fragments.TapeProductFragment;
 import com.talrabex.price.stub.api.ApiServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import java.util.List;
 /** The rules and error paths browsing rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseRulesTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	@Test
 	public void feedPagingStopsAfterAnEmptyPage() throws Exception {

@@ -35,6 +35,7 @@ import com.talrabex.price.view.HorizontalListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,11 @@ import java.util.function.Predicate;
 /** Jobs 5-8 of issue 7 from the app's start: review, like, share and the web view of the card. */
 @RunWith(RobolectricTestRunner.class)
 public class CardActionsJobsTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	@Test
 	public void writeReviewFromTheCard() throws Exception {

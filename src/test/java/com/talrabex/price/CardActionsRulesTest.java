@@ -31,6 +31,7 @@ import com.talrabex.price.sidebar.SideBarItem;
 import com.talrabex.price.view.CommentNameView;
 import com.talrabex.price.view.CommentView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Rules of the card's actions: the review form's checks, likes made while signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class CardActionsRulesTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	@Test
 	public void reviewFormNeedsSignInAndFlagsEachMissingOrInvalidField() throws Exception {

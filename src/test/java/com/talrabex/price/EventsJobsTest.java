@@ -47,6 +47,7 @@ import com.talrabex.price.fragments.ResultGiftIdeasFragment;
 import com.talrabex.price.fragments.WebViewFragment;
 import com.talrabex.price.sidebar.SideBarItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,11 @@ import java.util.List;
 /** Gift ideas, events, calendar, congratulations, participants and birthday import, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobsTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	/** The phone's address book, as the device's contacts provider serves it. */
 	public static class AddressBook extends ContentProvider {

@@ -13,6 +13,7 @@ import com.talrabex.price.dialogs.ContactListDialog;
 import com.talrabex.price.rest.parser.ActionEventResponseParser;
 import com.talrabex.price.util.AdressBookUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import java.util.Map;
 /** The rules the event jobs rest on: birthday formats and binding contacts that came back from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsRulesTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	static String ymd(String birthday) {
 		Contact c = new Contact();

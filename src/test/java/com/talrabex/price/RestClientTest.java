@@ -22,6 +22,7 @@ import com.talrabex.price.service.AcquireResponceCallback;
 import com.talrabex.price.service.ServiceHelper;
 
 import org.json.JSONException;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestClientTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	private static final String CUR = "{\"currency_code\":\"RUB\",\"currency_name\":\"Russian ruble\",\"currency_name_shortcut\":\"rub.\"}";
 

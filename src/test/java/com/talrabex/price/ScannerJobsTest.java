@@ -35,6 +35,7 @@ import com.talrabex.price.fragments.ScannerFragment;
 import com.talrabex.price.fragments.ScannerGalleryFragment;
 import com.talrabex.price.view.CropImageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,11 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScannerJobsTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	static final String CODE = "4607001001010"; // model 101 in the stand-in's data set
 

@@ -26,6 +26,7 @@ import com.talrabex.price.fragments.ImageEditorFragment;
 import com.talrabex.price.fragments.ScannerFragment;
 import com.talrabex.price.fragments.ScannerGalleryFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScannerRulesTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	@Test
 	public void decodeThreadReadsUprightAndPortraitFramesMissesBlankOnesAndQuits() throws Exception {

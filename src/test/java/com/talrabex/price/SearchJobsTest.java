@@ -39,6 +39,7 @@ import com.talrabex.price.fragments.TapeProductFragment;
 import com.talrabex.price.util.PreferencesUtil;
 import com.talrabex.price.util.RateDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,11 @@ import java.util.List;
 /** Jobs 9-12 of issue 7 from the app's start: search, history, navigation, about and rate. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	private AportMainActivity main;
 

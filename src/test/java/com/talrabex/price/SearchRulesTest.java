@@ -12,6 +12,7 @@ import com.talrabex.price.dao.SearchDataBaseRecords;
 import com.talrabex.price.data.models.SearchRecord;
 import com.talrabex.price.util.PreferencesUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import java.util.List;
 /** The rules under the search history and the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRulesTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	@Test
 	public void historyKeepsOneEntryPerProductOrBarcodeAndTheNewestHundred() throws Exception {

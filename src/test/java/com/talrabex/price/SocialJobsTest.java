@@ -48,6 +48,7 @@ import com.talrabex.price.util.GCMUtils;
 import com.talrabex.price.util.PreferencesUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,11 @@ import java.util.List;
 /** Sign-in, profile, likes sync, relogin, logout, push and friends, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	/** The sign-in dialog on screen, once its networks from social/list are listed. */
 	static AuthorizationDialog authDialog() throws Exception {

@@ -17,6 +17,7 @@ import com.talrabex.price.gcm.GcmBroadcastReceiver;
 import com.talrabex.price.stub.api.ApiServer;
 import com.talrabex.price.util.PreferencesUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowActivity;
 /** Token validity and expiry, failed and cancelled sign-ins, and the GCM registration retry. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialRulesTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	static String header(AportMainActivity main) {
 		return SocialJobsTest.text(main.getWindow().getDecorView(), R.id.authorization_name_user);

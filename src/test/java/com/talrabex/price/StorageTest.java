@@ -20,6 +20,7 @@ import com.talrabex.price.data.models.TmpLikeRecord;
 import com.talrabex.price.sqlite.SQLiteAportHelper;
 import com.talrabex.price.sqlite.build.SQLiteDataBaseVersion;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
+
+	@After
+	public void endProcess() throws Exception {
+		AppHost.end();
+	}
 
 	/** History: insert, read back by day, update the same model, delete; then the 100-row limit. */
 	@Test
