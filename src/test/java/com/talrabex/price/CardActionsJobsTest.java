@@ -246,12 +246,19 @@ public class CardActionsJobsTest {
 
 	/** Taps a product of the feed and waits for its card with offers and reviews. */
 	static CardProductFragment openCard(AportMainActivity main, int position) throws Exception {
-		ListView feed = rows(top(main, TapeProductFragment.class), R.id.fr_tape_product_cards_list);
-		// the rows on screen must be the adapter's current ones (the feed may be reloading)
-		AppHost.waitFor(() -> feed.getChildCount() > position && !feed.isLayoutRequested());
-		feed.performItemClick(feed.getChildAt(position), position, position);
-		AppHost.idleFor(300);
-		CardProductFragment card = top(main, CardProductFragment.class);
+		// taps the row of the feed on screen, the way a user taps again while the feed is still
+		// being set up (loaded, or put back by the location step), until the card shows
+		CardProductFragment card = AppHost.waitFor(() -> {
+			Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fragment_added_new);
+			if (f instanceof CardProductFragment && f.getView() != null) {
+				return (CardProductFragment) f;
+			}
+			ListView feed = f instanceof TapeProductFragment && f.getView() != null ? rows(f, R.id.fr_tape_product_cards_list) : null;
+			if (feed != null && feed.getChildCount() > position && !feed.isLayoutRequested()) {
+				feed.performItemClick(feed.getChildAt(position), position, position);
+			}
+			return null;
+		});
 		AppHost.waitFor(() -> ReflectionHelpers.getField(card, "commentCard") != null);
 		return card;
 	}
