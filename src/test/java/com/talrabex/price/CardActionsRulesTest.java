@@ -1,5 +1,6 @@
 package com.talrabex.price;
 
+import static com.talrabex.price.BrowseJobsTest.sidebar;
 import static com.talrabex.price.CardActionsJobsTest.authDialog;
 import static com.talrabex.price.CardActionsJobsTest.closeLaunchDialog;
 import static com.talrabex.price.CardActionsJobsTest.model;
@@ -21,13 +22,11 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.talrabex.price.activity.AportMainActivity;
-import com.talrabex.price.adapters.SideBarAdapter;
 import com.talrabex.price.dialogs.ReviewDialog;
 import com.talrabex.price.fragments.CardProductFragment;
 import com.talrabex.price.fragments.CatalogFragment;
 import com.talrabex.price.fragments.CommentFragment;
 import com.talrabex.price.fragments.TapeProductFragment;
-import com.talrabex.price.sidebar.SideBarItem;
 import com.talrabex.price.view.CommentNameView;
 import com.talrabex.price.view.CommentView;
 
@@ -127,18 +126,5 @@ public class CardActionsRulesTest {
 	static boolean error(View form, int field) {
 		View f = form.findViewById(field);
 		return f instanceof CommentView ? ((CommentView) f).isVisibleIconError() : ((CommentNameView) f).isVisibleIconError();
-	}
-
-	static void sidebar(AportMainActivity main, int title) {
-		ListView side = (ListView) main.findViewById(R.id.list_view_side_bar_item);
-		SideBarAdapter adapter = (SideBarAdapter) side.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			SideBarItem item = (SideBarItem) adapter.getItem(i);
-			if (item.getTypeItems() == SideBarItem.SideBarType.TITLE_ITEMS && item.getResourceTextID() == title) {
-				side.performItemClick(side.getChildAt(i), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no sidebar entry");
 	}
 }
