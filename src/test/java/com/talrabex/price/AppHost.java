@@ -51,8 +51,10 @@ public final class AppHost {
 			endProcess(previous);
 		}
 		previous = app();
-		// a new process: the location helper singleton of an earlier test's application is gone
+		// a new process: the location helper singleton and the Facebook session of an earlier
+		// test's application are gone
 		AportLocationHelper.destroy();
+		com.facebook.Session.setActiveSession(null);
 		AportApplication app = app();
 		ApiServer.start(android.net.Uri.parse(app.getString(R.string.base_url)).getPort());
 		IBinder binder = Robolectric.setupService(AportService.class).onBind(null);

@@ -22,13 +22,18 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.facebook.Session;
+import com.facebook.widget.WebDialog;
 import com.huewu.pla.lib.MultiColumnListView;
 import com.talrabex.price.activity.AportMainActivity;
+import com.talrabex.price.activity.FacebookActivity;
+import com.talrabex.price.activity.GoogleActivity;
 import com.talrabex.price.dialogs.AuthorizationDialog;
 import com.talrabex.price.dialogs.ReviewDialog;
 import com.talrabex.price.fragments.CardProductFragment;
 import com.talrabex.price.fragments.CommentFragment;
 import com.talrabex.price.fragments.ShareDialogFragment;
+import com.talrabex.price.fragments.SubCatalogFragment;
 import com.talrabex.price.fragments.TapeProductFragment;
 import com.talrabex.price.fragments.WebViewFragment;
 import com.talrabex.price.view.HorizontalListView;
@@ -38,7 +43,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -125,9 +132,12 @@ public class CardActionsJobsTest {
 		CardProductFragment card = openCard(main, 0);
 		card.getView().findViewById(R.id.share_image).performClick();
 		HorizontalListView targets = shareDialog(main, "Nordtek X5").getView().findViewById(R.id.activity_list);
-		AppHost.waitFor(() -> targets.getChildCount() == 2);
-		assertEquals("Mail", text(targets.getChildAt(0), R.id.title));
-		assertEquals("Chat", text(targets.getChildAt(1), R.id.title));
+		AppHost.waitFor(() -> targets.getChildCount() == 4);
+		// the phone's share apps less the Facebook app, then the app's own Facebook and Google entries
+		String[] labels = {"Mail", "Chat", "Facebook", "Google"};
+		for (int i = 0; i < labels.length; i++) {
+			assertEquals(labels[i], text(targets.getChildAt(i), R.id.title));
+		}
 		assertEquals(targets.getChildAt(0).getRight(), targets.getChildAt(1).getLeft());
 		assertEquals(targets.getChildAt(0).getTop(), targets.getChildAt(1).getTop());
 		targets.performItemClick(targets.getChildAt(1), 1, 1);
@@ -142,12 +152,66 @@ public class CardActionsJobsTest {
 		View row = rows(top(main, TapeProductFragment.class), R.id.fr_tape_product_cards_list).getChildAt(1);
 		row.findViewById(R.id.share).performClick();
 		HorizontalListView rowTargets = shareDialog(main, "Solvay Buds 2").getView().findViewById(R.id.activity_list);
-		AppHost.waitFor(() -> rowTargets.getChildCount() == 2);
+		AppHost.waitFor(() -> rowTargets.getChildCount() == 4);
 		rowTargets.performItemClick(rowTargets.getChildAt(0), 0, 0);
 		sent = shadowOf(main).getNextStartedActivity();
 		assertEquals("org.example.mail.ShareActivity", sent.getComponent().getClassName());
 		assertEquals("Solvay Buds 2 " + AppHost.app().getData().bestTapeProduct.get(1).getImageURL(),
 				sent.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void shareListPublishesToFacebookAndGoogle() throws Exception {
+		AportMainActivity main = BrowseJobsTest.openSmartphones();
+		MultiColumnListView grid = BrowseJobsTest.grid(top(main, SubCatalogFragment.class), R.id.fr_catalog_sub_categories_list);
+		AppHost.waitFor(() -> BrowseJobsTest.cards(grid).size() == 6);
+		ListView list = BrowseJobsTest.rows(grid);
+		list.setSelection(list.getCount() - 1);
+		AppHost.idle();
+		View row = find(list, x -> x.getId() == R.id.text_view_name_product && "Nordtek X5 silicone case".equals(((TextView) x).getText().toString()));
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.share).performClick();
+		String link = "http://gadgethub.example/cases/nordtek-x5";
+		publish(main, "Nordtek X5 silicone case", "Nordtek X5 silicone case\nNordtek X5 silicone case\n" + link,
+				"Nordtek X5 silicone case " + link);
+		shareDialog(main, "Nordtek X5 silicone case").getView().findViewById(R.id.cancel_ll).performClick();
+
+		BrowseJobsTest.tapCard(grid, "Nordtek X5");
+		CardProductFragment card = top(main, CardProductFragment.class);
+		card.getView().findViewById(R.id.share_image).performClick();
+		String from = main.getString(R.string.text_title_name_price_small_from);
+		publish(main, "Nordtek X5", "Nordtek X5\nNordtek X5 " + from + " 31990.0", "Nordtek X5 31990.0 " + BrowseJobsTest.cards(grid).get(0).getImageURL());
+		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
+		assertTrue(top(main, Fragment.class) == card);
+	}
+
+	/**
+	 * Taps the app's own Facebook entry in the share list: the feed dialog shows the post and a tap
+	 * posts it; then its Google entry: the Google+ share starts and its result ends the activity.
+	 */
+	static void publish(AportMainActivity main, String title, String post, String text) throws Exception {
+		HorizontalListView targets = shareDialog(main, title).getView().findViewById(R.id.activity_list);
+		AppHost.waitFor(() -> targets.getChildCount() == 2);
+		assertEquals("Facebook", text(targets.getChildAt(0), R.id.title));
+		targets.performItemClick(targets.getChildAt(0), 0, 0);
+		FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Dialog feed = AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WebDialog ? ShadowDialog.getLatestDialog() : null);
+		TextView shown = (TextView) ((ViewGroup) feed.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(post, shown.getText().toString());
+		shown.performClick();
+		AppHost.idle();
+		assertTrue(facebook.isFinishing());
+
+		assertEquals("Google", text(targets.getChildAt(1), R.id.title));
+		targets.performItemClick(targets.getChildAt(1), 1, 1);
+		GoogleActivity google = Robolectric.buildActivity(GoogleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ShadowActivity.IntentForResult share = shadowOf(google).getNextStartedActivityForResult();
+		assertEquals(text + " https://developers.google.com/+/", share.intent.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(main.getPackageManager().queryIntentActivities(share.intent, 0).isEmpty());
+		shadowOf(google).receiveResult(share.intent, android.app.Activity.RESULT_OK, null);
+		assertTrue(google.isFinishing());
 	}
 
 	@Test

@@ -6,13 +6,13 @@ import android.net.Uri;
 
 /**
  * Stand-in for Google Play services' com.google.android.gms.plus.PlusShare: a share is a plain
- * ACTION_SEND of the text followed by the link.
+ * ACTION_SEND of the text followed by the link, addressed to the Google+ app.
  */
 public class PlusShare {
 
 	public static class Builder {
 
-		private final Intent intent = new Intent(Intent.ACTION_SEND);
+		private final Intent intent = new Intent(Intent.ACTION_SEND).setPackage("com.google.android.apps.plus");
 		private CharSequence text = "";
 		private Uri contentUrl;
 
