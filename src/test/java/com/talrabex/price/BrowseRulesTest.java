@@ -11,11 +11,13 @@ import static com.talrabex.price.BrowseJobsTest.sidebar;
 import static com.talrabex.price.BrowseJobsTest.tap;
 import static com.talrabex.price.BrowseJobsTest.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huewu.pla.lib.MultiColumnListView;
@@ -103,6 +105,23 @@ public class BrowseRulesTest {
 		AppHost.waitFor(() -> cards(result).size() == 6);
 		assertEquals(52990f, ListCatalogCards.instance().getPriceMax(), 0);
 		assertEquals(0f, ListCatalogCards.instance().getPriceMin(), 0);
+	}
+
+	@Test
+	public void catalogOpenedOfflineLoadsOnReconnectAndDropsTheEmptyText() throws Exception {
+		AppHost.boot();
+		AportMainActivity main = AppHost.launch();
+		AppHost.setOnline(false);
+		sidebar(main, R.string.side_bar_item_catalog);
+		View screen = top(main, CatalogFragment.class).getView();
+		TextView text = (TextView) screen.findViewById(R.id.fr_catalog_error_text);
+		AppHost.waitFor(() -> main.getString(R.string.catalog_list_empty).equals(text.getText().toString()) && text.isShown());
+		assertTrue(screen.findViewById(R.id.fr_catalog_internet_change_text).isShown());
+
+		AppHost.setOnline(true);
+		ListView rows = (ListView) screen.findViewById(R.id.fr_catalog_list_categories);
+		AppHost.waitFor(() -> rows.getAdapter().getCount() == 4);
+		assertFalse(text.isShown());
 	}
 
 	@Test

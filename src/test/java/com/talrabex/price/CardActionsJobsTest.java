@@ -31,11 +31,14 @@ import com.talrabex.price.activity.GoogleActivity;
 import com.talrabex.price.dialogs.AuthorizationDialog;
 import com.talrabex.price.dialogs.ReviewDialog;
 import com.talrabex.price.fragments.CardProductFragment;
+import com.talrabex.price.fragments.CatalogFragment;
 import com.talrabex.price.fragments.CommentFragment;
 import com.talrabex.price.fragments.ShareDialogFragment;
 import com.talrabex.price.fragments.SubCatalogFragment;
 import com.talrabex.price.fragments.TapeProductFragment;
 import com.talrabex.price.fragments.WebViewFragment;
+import com.talrabex.price.stub.api.ApiServer;
+import com.talrabex.price.util.PreferencesUtil;
 import com.talrabex.price.view.HorizontalListView;
 
 import org.json.JSONArray;
@@ -53,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.Predicate;
 
 /** Jobs 5-8 of issue 7 from the app's start: review, like, share and the web view of the card. */
@@ -123,6 +127,46 @@ public class CardActionsJobsTest {
 	}
 
 	@Test
+	public void likesInACatalogGridKeepTheServersCountAndAPendingLikeIsSentOnce() throws Exception {
+		AppHost.boot();
+		AportMainActivity main = SocialJobsTest.signedIn("facebook", 0);
+		BrowseJobsTest.sidebar(main, R.string.side_bar_item_catalog);
+		ListView categories = top(main, CatalogFragment.class).getView().findViewById(R.id.fr_catalog_list_categories);
+		AppHost.waitFor(() -> categories.getAdapter().getCount() == 4);
+		categories.performItemClick(categories.getChildAt(2), 2, 2);
+		SubCatalogFragment books = top(main, SubCatalogFragment.class);
+		AppHost.waitFor(() -> BrowseJobsTest.find(books.getView(), "Board games"));
+		BrowseJobsTest.tap(books.getView(), "Board games");
+		MultiColumnListView grid = BrowseJobsTest.grid(AppHost.waitFor(() -> top(main, SubCatalogFragment.class) != books
+				? top(main, SubCatalogFragment.class) : null), R.id.fr_catalog_sub_categories_list);
+		ListView list = BrowseJobsTest.rows(grid);
+		AppHost.waitFor(() -> BrowseJobsTest.cards(grid).size() == 3);
+
+		gridRow(list, "Castle Siege").findViewById(R.id.like_image_layout).performClick();
+		AppHost.waitFor(() -> "14".equals(text(gridRow(list, "Castle Siege"), R.id.like_count)));
+		scrollAwayAndBack(list);
+		assertEquals("14", text(gridRow(list, "Castle Siege"), R.id.like_count));
+
+		// the token's term ends (its stored end set to now) and the restarted stand-in no longer
+		// knows it: a like at the grid's end waits for a new sign-in, made with that row out of sight
+		PreferencesUtil.setTokenLive(main, System.currentTimeMillis() - 1);
+		ApiServer.start(android.net.Uri.parse(main.getString(R.string.base_url)).getPort());
+		list.setSelection(list.getCount() - 1);
+		AppHost.idle();
+		gridRow(list, "Word Rush").findViewById(R.id.like_image_layout).performClick();
+		AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult().intent.getComponent().getClassName()
+				.equals(FacebookActivity.class.getName()));
+		assertEquals(List.of(124), AppHost.app().getData().tmpLikeDataBase.getLikeIdList());
+		list.setSelection(0);
+		AppHost.idle();
+		AppHost.signIn(main);
+		AppHost.waitFor(() -> AppHost.app().getData().tmpLikeDataBase.getLikeIdList().isEmpty() && model(124).getInt("likes_count") == 4);
+		list.setSelection(list.getCount() - 1);
+		AppHost.idleFor(1000);
+		assertEquals(4, model(124).getInt("likes_count"));
+	}
+
+	@Test
 	public void shareFromTheCardAndFromAGridRow() throws Exception {
 		installSharer("org.example.mail", "Mail");
 		installSharer("com.facebook.katana", "Facebook");
@@ -168,11 +212,7 @@ public class CardActionsJobsTest {
 		ListView list = BrowseJobsTest.rows(grid);
 		list.setSelection(list.getCount() - 1);
 		AppHost.idle();
-		View row = find(list, x -> x.getId() == R.id.text_view_name_product && "Nordtek X5 silicone case".equals(((TextView) x).getText().toString()));
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		row.findViewById(R.id.share).performClick();
+		gridRow(list, "Nordtek X5 silicone case").findViewById(R.id.share).performClick();
 		String link = "http://gadgethub.example/cases/nordtek-x5";
 		publish(main, "Nordtek X5 silicone case", "Nordtek X5 silicone case\nNordtek X5 silicone case\n" + link,
 				"Nordtek X5 silicone case " + link);
@@ -376,6 +416,23 @@ public class CardActionsJobsTest {
 		info.activityInfo.applicationInfo.packageName = pkg;
 		info.nonLocalizedLabel = label;
 		shadowOf(AppHost.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+	}
+
+	/** The row of a grid on screen that shows the product. */
+	static View gridRow(ListView list, String name) {
+		View row = find(list, x -> x.getId() == R.id.text_view_name_product && name.equals(((TextView) x).getText().toString()));
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		return row;
+	}
+
+	/** A finger scrolls the grid to its end and back to its top. */
+	static void scrollAwayAndBack(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		AppHost.idle();
+		list.setSelection(0);
+		AppHost.idle();
 	}
 
 	/** The web engine's part: a page has loaded into the view. */

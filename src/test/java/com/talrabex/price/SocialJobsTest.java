@@ -34,7 +34,7 @@ import com.talrabex.price.dialogs.AuthorizationDialog;
 import com.talrabex.price.dialogs.ContactListDialog;
 import com.talrabex.price.fragments.AboutApplicationFragment;
 import com.talrabex.price.fragments.CardProductFragment;
-import com.talrabex.price.fragments.CatalogFragment;
+import com.talrabex.price.fragments.CalendarFragment;
 import com.talrabex.price.fragments.CommentFragment;
 import com.talrabex.price.fragments.EventsFragment;
 import com.talrabex.price.fragments.GiftIdeasFragment;
@@ -317,11 +317,13 @@ public class SocialJobsTest {
 		Notification shown = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 		assertEquals("Anna's birthday is tomorrow", shadowOf(shown).getContentText().toString());
 
-		// a tap opens the main screen anew, on the sidebar position the notification carries (1)
+		// a tap opens the main screen anew, on the screen the notification names: the calendar (1)
+		EventsJobsTest.api("event.json", "event_name", "Katya Orlova turns 31", "event_start_date", "2031-01-30 12:00:00", "event_notify", "perday");
 		shown.contentIntent.send();
 		AportMainActivity opened = Robolectric.buildActivity(AportMainActivity.class,
 				shadowOf(AppHost.app()).getNextStartedActivity()).setup().get();
-		open(opened, CatalogFragment.class);
+		open(opened, CalendarFragment.class);
+		AppHost.waitFor(() -> EventsJobsTest.groups((CalendarFragment) screen(opened)).toString().contains("Katya Orlova turns 31"));
 	}
 
 	@Test

@@ -166,12 +166,12 @@ public class AportMainActivity extends AbstractActivity implements
         }
         initSidebar();
         changeUserInformation();
-        // A notification can open a screen through this extra. The value is a sidebar position, so
-        // it is handled only after the sidebar adapter is set.
+        // A notification can open a screen through this extra. The value is a screen id of
+        // MainMenuHelper (1 is the calendar), not a sidebar position.
         if (getIntent() != null && getIntent().getExtras() != null
                 && getIntent().getExtras().containsKey("com.talrabex.price.GCM_EXTRA_FRAGMENT")) {
         	 int fragmentId = getIntent().getExtras().getInt("com.talrabex.price.GCM_EXTRA_FRAGMENT");
-        	 setFragmentByPosition(fragmentId);
+        	 runFragmentAfterClosingSideBar(fragmentId);
         }
 
     }

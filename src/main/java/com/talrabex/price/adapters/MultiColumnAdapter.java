@@ -208,8 +208,10 @@ public class MultiColumnAdapter extends BaseAdapter {
                 f.show(fm, card.getModelName());
             }
         });
-        // a like still pending in the temporary store is sent again once the user is authorized
-        if(tmpLikesId.contains(card.getModelID())){
+        // a like still pending in the temporary store is sent again once the user is authorized;
+        // one that the likes sync has sent meanwhile is no longer in the store
+        if(tmpLikesId.contains(card.getModelID())
+                && AportApplication.getInstance().getData().tmpLikeDataBase.getLikeIdList().contains(card.getModelID())){
             // The resend happens only with user info and a valid token. Otherwise the ID stays in
             // the list and is retried on the next bind.
             final AportUser user = AportUser.getCurrent(context);
@@ -302,8 +304,9 @@ public class MultiColumnAdapter extends BaseAdapter {
                     tmpLikesId.remove(tmpLikesId.lastIndexOf(card.getModelID()));
                 }
                 // entity is the new like count returned by the server, stored as the model's
-                // statistic.
+                // statistic, in the feed's list and in this row's card.
                 AportApplication.getInstance().getData().setStatistic(card.getModelID(), entity);
+                card.getStatistic().likes = entity;
                 setLike(position, entity, likeButtonCallback, likeCountCallback);
                 final Intent i = new Intent();
                 i.setAction("com.talrabex.price.BROADCAST_LIKES_COUNT_CHANGED");

@@ -73,7 +73,7 @@ public class CatalogFragment extends ProgressAbstractFragment implements Adapter
 	}
 
 	private void changeDeactiveStateView() {
-		stopAnimation(textErrorCard);
+		stopAnimation();
 	}
 
 	private void changeDeactiveStateView(final int errorIDText, final boolean showingDialog) {
