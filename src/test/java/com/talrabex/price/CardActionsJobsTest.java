@@ -220,7 +220,8 @@ public class CardActionsJobsTest {
 
 		BrowseJobsTest.tapCard(grid, "Nordtek X5");
 		CardProductFragment card = top(main, CardProductFragment.class);
-		card.getView().findViewById(R.id.share_image).performClick();
+		View share = AppHost.waitFor(() -> card.getView().findViewById(R.id.share_image).isShown() ? card.getView().findViewById(R.id.share_image) : null);
+		share.performClick();
 		String from = main.getString(R.string.text_title_name_price_small_from);
 		publish(main, "Nordtek X5", "Nordtek X5\nNordtek X5 " + from + " 31990.0", "Nordtek X5 31990.0 " + BrowseJobsTest.cards(grid).get(0).getImageURL());
 		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
@@ -419,8 +420,8 @@ public class CardActionsJobsTest {
 	}
 
 	/** The row of a grid on screen that shows the product. */
-	static View gridRow(ListView list, String name) {
-		View row = find(list, x -> x.getId() == R.id.text_view_name_product && name.equals(((TextView) x).getText().toString()));
+	static View gridRow(ListView list, String name) throws Exception {
+		View row = AppHost.waitFor(() -> find(list, x -> x.getId() == R.id.text_view_name_product && name.equals(((TextView) x).getText().toString())));
 		while (row.getParent() != list) {
 			row = (View) row.getParent();
 		}
