@@ -28,6 +28,7 @@ import com.talrabex.price.fragments.CatalogFragment;
 import com.talrabex.price.fragments.FilterFragment;
 import com.talrabex.price.fragments.HistoryFragment;
 import com.talrabex.price.fragments.ResultFilterFragment;
+import com.talrabex.price.fragments.SubCatalogFragment;
 import com.talrabex.price.fragments.TapeProductFragment;
 import com.talrabex.price.stub.api.ApiServer;
 
@@ -136,5 +137,35 @@ public class BrowseRulesTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(main.getString(R.string.catalog_list_empty), text.getText().toString());
 		assertTrue(text.isShown());
+	}
+
+	@Test
+	public void catalogLoadsOnceWhenTheNetworkComesDropsAndComesBackBeforeTheAnswer() throws Exception {
+		AppHost.boot();
+		AportMainActivity main = AppHost.launch();
+		AppHost.setOnline(false);
+		sidebar(main, R.string.side_bar_item_catalog);
+		CatalogFragment catalog = top(main, CatalogFragment.class);
+		// the receiver reports the network on, off and on again before the categories come
+		catalog.runActionChangeStatusInternet(true);
+		catalog.runActionChangeStatusInternet(false);
+		catalog.runActionChangeStatusInternet(true);
+		ListView rows = (ListView) catalog.getView().findViewById(R.id.fr_catalog_list_categories);
+		AppHost.waitFor(() -> rows.getAdapter().getCount() >= 4);
+		Thread.sleep(500);
+		AppHost.idle();
+		assertEquals(4, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void filtersServerDownGiveTheErrorDialog() throws Exception {
+		AportMainActivity main = BrowseJobsTest.openSmartphones();
+		MultiColumnListView models = grid(top(main, SubCatalogFragment.class), R.id.fr_catalog_sub_categories_list);
+		AppHost.waitFor(() -> cards(models).size() == 6);
+		ApiServer.stop();
+		menu(main, R.id.action_bar_filters);
+		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(main.getString(R.string.allow_error_responce_server),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

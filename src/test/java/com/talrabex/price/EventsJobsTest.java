@@ -29,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.huewu.pla.lib.MultiColumnListView;
 import com.talrabex.price.activity.AportMainActivity;
 import com.talrabex.price.adapters.SideBarAdapter;
@@ -46,6 +47,7 @@ import com.talrabex.price.fragments.GiftIdeasFragment;
 import com.talrabex.price.fragments.ResultGiftIdeasFragment;
 import com.talrabex.price.fragments.WebViewFragment;
 import com.talrabex.price.sidebar.SideBarItem;
+import com.talrabex.price.stub.api.ApiServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,7 +56,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -291,9 +295,11 @@ public class EventsJobsTest {
 		AppHost.waitFor(() -> AportParameter.ListGiftCards.instance().getTarget().isEmpty()
 				&& ((TextView) filters.getChildAt(3).findViewById(R.id.fr_gift_ideas_values)).getText().length() == 0);
 
+		occasions.getChildAt(2).performClick();
 		filters.getChildAt(2).findViewById(R.id.choose_element_only_second).performClick();
 		AppHost.waitFor(() -> box.getChildCount() > 0 && box.getChildAt(0) != filters);
 		assertEquals(AportParameter.Gender.FEMALE.getGender(), AportParameter.GiftIdeas.instance().getGender());
+		assertTrue(AportParameter.ListGiftCards.instance().getTarget().isEmpty()); // its occasion rows are gone
 		ViewGroup female = (ViewGroup) box.getChildAt(0);
 		((ViewGroup) female.getChildAt(8)).getChildAt(0).performClick(); // Gadgets
 		((TextView) female.getChildAt(6).findViewById(R.id.fr_gift_ideas_values)).setText("10000");
@@ -372,6 +378,21 @@ public class EventsJobsTest {
 	}
 
 	@Test
+	public void readyCanBeTappedAgainAfterASaveFailed() throws Exception {
+		AportMainActivity main = signedIn();
+		EventsFragment form = eventForm(main);
+		((TextView) find(form, R.id.nameEditText)).setText("Tea");
+		date(form, 2031, 0, 10);
+		pick(form, R.id.remainderBtn, 0);
+		ApiServer.stop();
+		BrowseJobsTest.menu(main, R.id.action_bar_ready);
+		AppHost.waitFor(() -> find(form, R.id.content).getVisibility() == View.VISIBLE); // the form shows again: the save failed
+		AppHost.idle();
+		MenuWrapper menu = (MenuWrapper) ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(main, "getSherlock"), "mMenu");
+		assertTrue(menu.unwrap().findItem(R.id.action_bar_ready).isEnabled());
+	}
+
+	@Test
 	public void calendarPagesByTwentyGroupsByDayAndAsksToSignIn() throws Exception {
 		AportMainActivity main = signedIn();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -393,8 +414,11 @@ public class EventsJobsTest {
 		assertEquals("Dinner", groups.get(1).get(groups.get(1).size() - 1));
 		assertEquals(2, groups.size());
 
-		click(calendar, R.id.my_events);
+		// back to all events before my events' first page came: that page's chain still goes on
+		find(calendar, R.id.my_events).performClick();
+		click(calendar, R.id.all_events);
 		AppHost.waitFor(() -> AppHost.app().getData().userEvents.size() == 21);
+		click(calendar, R.id.my_events);
 		assertFalse(groups(calendar).toString().contains("Housewarming"));
 
 		// sign out from the sidebar; the calendar then asks to sign in first
@@ -459,15 +483,19 @@ public class EventsJobsTest {
 		dialog.findViewById(R.id.dlg_contact_bind).performClick();
 		assertEquals("Ivan Petrov, Pavel Sidorov", value(form, R.id.participantsBtn));
 
-		click(form, R.id.linkToContact);
-		Dialog again = ShadowDialog.getLatestDialog();
 		// the dialog reloads the address book on a worker thread and hides the list meanwhile;
-		// it shows the list again only if that tab is still open when the load ends
-		AppHost.waitFor(() -> again.findViewById(R.id.body_contact_list_progress).getVisibility() == View.GONE);
+		// the social tab is opened before that load ends
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		click(form, R.id.linkToContact);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Dialog again = ShadowDialog.getLatestDialog();
 		again.findViewById(R.id.choose_element_only_second).performClick();
 		tapFacebook(main);
+		loads.forEach(Runnable::run);
 		ListView friends = (ListView) again.findViewById(R.id.body_contact_list);
-		AppHost.waitFor(() -> rowNames(friends).contains("Anna Petrova"));
+		AppHost.waitFor(() -> rowNames(friends).contains("Anna Petrova") && friends.isShown());
+		assertEquals(View.GONE, again.findViewById(R.id.body_contact_list_progress).getVisibility());
 		assertEquals(Arrays.asList("Anna Petrova", "Boris Ivanov", "Katya Orlova"), rowNames(friends));
 		clickRow(friends, 0);
 		again.findViewById(R.id.dlg_contact_bind).performClick();

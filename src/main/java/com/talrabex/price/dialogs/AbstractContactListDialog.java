@@ -347,8 +347,9 @@ public abstract class AbstractContactListDialog extends Dialog implements Adapte
   }
 
   /**
-   * doInBackground runs off the main thread. onPreExecute and onPostExecute run on it and touch
-   * views only while the address book tab is open.
+   * doInBackground runs off the main thread. onPreExecute and onPostExecute run on it; onPreExecute
+   * hides the list only while the address book tab is open, and onPostExecute always shows it again
+   * but fills it with the address book only while that tab is open.
    */
   protected class ContactAsyncTask extends AsyncTask<Void, Void, Void> {
 
@@ -362,11 +363,10 @@ public abstract class AbstractContactListDialog extends Dialog implements Adapte
     @Override
     protected void onPostExecute(Void result) {
       super.onPostExecute(result);
+      progressLoadContact.clearAnimation();
+      progressLoadContact.setVisibility(View.GONE);
+      listContactView.setVisibility(View.VISIBLE);
       if (adressBookOpen) {
-        progressLoadContact.clearAnimation();
-        progressLoadContact.setVisibility(View.GONE);
-        listContactView.setVisibility(View.VISIBLE);
-
         if (listAddressBook.size() <= 0)
           setLayoutForEmpty(R.string.text_contact_import_adress_book_list_empty);
         else {

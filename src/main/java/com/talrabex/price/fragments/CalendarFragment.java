@@ -273,6 +273,9 @@ public class CalendarFragment extends OnlyAuthorizedAbstractFragment<List<AportE
 		}
 		
 		public void loadNewPageCallBack(){
+			// The next page follows the set of this callback's mode, not the one shown now.
+			HashSet<AportEvent> events = startedloadOnlyMyEvents ? AportApplication.getInstance().getData().userEvents
+					: AportApplication.getInstance().getData().allEvents;
 			if (events.size() > 0 && events.size() % EVENTS_PER_PAGE == 0) {
 				int page = events.size() / EVENTS_PER_PAGE + 1;
 				if (page != 1){
@@ -350,7 +353,7 @@ public class CalendarFragment extends OnlyAuthorizedAbstractFragment<List<AportE
 		Collections.sort(events, new Comparator<AportEvent>() {
 			@Override
 			public int compare(AportEvent lhs, AportEvent rhs) {
-				return rhs.getDate() < lhs.getDate() ? 1 : -1;
+				return Long.compare(lhs.getDate(), rhs.getDate());
 			}
 		});
 		if (events.size() > 0){

@@ -354,10 +354,9 @@ public class CardProductFragment extends SyncDataFragment implements
 						.getLayoutParams();
 				cardHeader.setLayoutParams(mlpCardHeader);
 				int value = oldHeight + (int) (div * interpolatedTime);
-				// The height is only written for frames before the end. At 1f the last frame's
-				// height stays in place, and oldHeight records it as the start of the next
-				// animation.
-				if (interpolatedTime < 1f) {
+				// Every frame writes its height, the last one (1f) the target, which oldHeight
+				// records as the start of the next animation.
+				if (interpolatedTime <= 1f) {
 					mlpCardHeader.height = value;
 				}
 				cardHeader.setLayoutParams(mlpCardHeader);
@@ -971,11 +970,10 @@ public class CardProductFragment extends SyncDataFragment implements
 	}
 
 	/**
-	 * Scrolls up by the view's height passed through convertDpToPixel, over 500 ms.
+	 * Scrolls up by the view's height, already in pixels, over 500 ms.
 	 */
 	private void performScrollUp(View v) {
-		int h = (int) DisplayUtil.convertDpToPixel(v.getHeight(),
-				getAportActivity());
+		int h = v.getHeight();
 		multiColumnListView.smoothScrollBy(-h, 500);
 	}
 

@@ -48,6 +48,10 @@ public class CatalogFragment extends ProgressAbstractFragment implements Adapter
 	 * Save count error for reconnect
 	 */
 	private int countError;
+	/**
+	 * True while a category request runs, so a second connectivity event does not start another.
+	 */
+	private boolean isLoadingNewData;
 
 	private void actionAvailableInternet() {
 		connectTextView.setVisibility(View.GONE);
@@ -104,14 +108,18 @@ public class CatalogFragment extends ProgressAbstractFragment implements Adapter
 	private void loadNewDataFromServer() {
 		// The request parameters are a shared singleton, so this must be set before every
 		// getCategories call.
-		AportParameter.ListCategories.instance().setChilds(1);
-		getServiceHelper().getCategories(this);
+		if (!isLoadingNewData) {
+			isLoadingNewData = true;
+			AportParameter.ListCategories.instance().setChilds(1);
+			getServiceHelper().getCategories(this);
+		}
 	}
 
 	@Override
 	public void onError(final int errorCode, final String errorMessage) {
 		// The first two errors reload. The third resets the counter and shows the final state. The
 		// counter is cleared only here, so errors from earlier loads count toward the limit.
+		isLoadingNewData = false;
 		countError++;
 		if (countError >= 3) {
 			countError = 0;
@@ -148,8 +156,9 @@ public class CatalogFragment extends ProgressAbstractFragment implements Adapter
 
 	@Override
 	public void onSucceed(final List<Category> result) {
-		// Results are appended. This is only reached when the adapter was empty, so rows are not
-		// duplicated.
+		// Results are appended. Only one request runs at a time and it starts only while the adapter
+		// is empty, so rows are not duplicated.
+		isLoadingNewData = false;
 		AportApplication.getInstance().getData().categories.addAll(result);
 		catalogAdapter.notifyDataSetChanged();
 

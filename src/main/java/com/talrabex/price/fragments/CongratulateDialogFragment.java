@@ -47,7 +47,9 @@ public class CongratulateDialogFragment extends DialogFragment implements Adapte
 
     private String fbIdFromEvent() {
         String id = fbIdFromEvent(event.getMembers());
-        id += fbIdFromEvent(event.getContacts());
+        // one user to message: a member's id, else a contact's
+        if (TextUtils.isEmpty(id))
+            id = fbIdFromEvent(event.getContacts());
         return id;
     }
 
@@ -72,14 +74,14 @@ public class CongratulateDialogFragment extends DialogFragment implements Adapte
     }
 
     /**
-     * Appends to emails; a null or empty list returns it unchanged. Example: members [a@x],
-     * contacts [b@y] gives "a@x,b@y".
+     * Appends to emails; a null or empty list returns it unchanged, and a contact without an email
+     * adds nothing. Example: members [a@x], contacts [b@y] gives "a@x,b@y".
      */
     private String emailsFromEvent(String emails, ContactList list) {
         if (list == null || list.getCount() <= 0)
             return emails;
         for (Contact contact : list.getItems()) {
-            if (!TextUtils.isEmpty(emails)) {
+            if (!TextUtils.isEmpty(emails) && !TextUtils.isEmpty(contact.getEmail())) {
                 emails += ",";
             }
             if (!TextUtils.isEmpty(contact.getEmail()))
@@ -89,15 +91,16 @@ public class CongratulateDialogFragment extends DialogFragment implements Adapte
     }
 
     private String phonesFromEvent() {
-        // Both the member and contact lists must be non-null here.
-        String phones = phonesFromEvent("", event.getMembers().getItems());
-        return phonesFromEvent(phones, event.getContacts().getItems());
+        String phones = phonesFromEvent("", event.getMembers());
+        return phonesFromEvent(phones, event.getContacts());
 
     }
 
-    private String phonesFromEvent(String phones, List<Contact> list) {
-        for (Contact contact : list) {
-            if (!TextUtils.isEmpty(phones)) {
+    private String phonesFromEvent(String phones, ContactList list) {
+        if (list == null || list.getCount() <= 0)
+            return phones;
+        for (Contact contact : list.getItems()) {
+            if (!TextUtils.isEmpty(phones) && !TextUtils.isEmpty(contact.getPhone())) {
                 phones += ",";
             }
             if (!TextUtils.isEmpty(contact.getPhone()))

@@ -266,11 +266,12 @@ public class EventsFragment extends OnlyAuthorizedAbstractFragment<AportEvent> i
 		} else if (TextUtils.isEmpty(event.getNotify())) {
 			Toast.makeText(getActivity(), R.string.event_notify_missed, Toast.LENGTH_LONG).show();
 		} else {
-			// Disabling the menu item blocks a second submit while the request runs.
-			if (item != null) {
-				item.setEnabled(false);
-			}
 			if (AportUser.getCurrent(getActivity()).isContainInfo()) {
+				// Disabling the menu item blocks a second submit while the request runs; onError
+				// rebuilds the menu, so the item is enabled again.
+				if (item != null) {
+					item.setEnabled(false);
+				}
 				// An id of 0 marks an event not yet stored, so it is added; any other id is
 				// modified.
 				if (event.getId() != 0) {
@@ -596,6 +597,7 @@ public class EventsFragment extends OnlyAuthorizedAbstractFragment<AportEvent> i
 			@Override
 			public void run() {
 				stopAnimation(content);
+				getAportActivity().supportInvalidateOptionsMenu();
 			}
 		});
 	}

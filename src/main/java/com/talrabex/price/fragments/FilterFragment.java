@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.talrabex.price.AportApplication;
 import com.talrabex.price.R;
 import com.talrabex.price.aportapi.parametr.AportParameter;
 import com.talrabex.price.aportapi.parametr.AportParameter.ListCatalogCards;
@@ -70,7 +69,7 @@ public class FilterFragment extends ProgressAbstractFragment implements
 	private EditText editPriceMax;
 	/**
 	 * Digits-only price text written by the watchers and read by onActionBarApply. The Restore
-	 * pair holds field text captured when returning from the back stack.
+	 * pair holds field text captured at a pause and when returning from the back stack.
 	 */
 	private String textPriceMax = "";
 	private String textPriceMin = "";
@@ -831,9 +830,9 @@ public class FilterFragment extends ProgressAbstractFragment implements
 	/** Закончена загрузка данных */
 	private void finishedLoadDataServer() {
 		isLoadingNewData = false;
-		// An empty filter shows the message and the error dialog. Otherwise the view tree is built
-		// and attached once.
-		if (filterCategory.isFilterEmpty()) {
+		// An empty or missing filter (three errors) shows the message and the error dialog.
+		// Otherwise the view tree is built and attached once.
+		if (filterCategory == null || filterCategory.isFilterEmpty()) {
 			changeDeactiveStateView(R.string.filter_list_empty, true);
 		} else {
 			changeDeactiveStateView();
@@ -925,7 +924,8 @@ public class FilterFragment extends ProgressAbstractFragment implements
 	public void onError(int errorCode, String errorMessage) {
 		// The counter resets on success and on the third consecutive error, which ends loading
 		// with the empty-list state. On the first two errors loadNewDataFromServer is called
-		// again; it sends a request only while isLoadingNewData is false.
+		// again; the failed request no longer runs, so isLoadingNewData is cleared first.
+		isLoadingNewData = false;
 		countError++;
 		if (countError >= 3) {
 			countError = 0;
@@ -1010,6 +1010,11 @@ public class FilterFragment extends ProgressAbstractFragment implements
 	public void onPause() {
 		super.onPause();
 		KeyboardUtils.hideKeyboard3(getAportActivity());
+		// A pause keeps the prices typed so far, which onResume writes back.
+		if (editPriceMax != null)
+			textPriceMaxRestore = editPriceMax.getText().toString();
+		if (editPriceMin != null)
+			textPriceMinRestore = editPriceMin.getText().toString();
 	}
 
 	@Override
@@ -1081,7 +1086,9 @@ public class FilterFragment extends ProgressAbstractFragment implements
 					}
 				});
 			}
-			filterMainLayout.addView(filterList);
+			// An empty filter built no list.
+			if (filterList != null)
+				filterMainLayout.addView(filterList);
 		}
 
 	}
@@ -1119,7 +1126,7 @@ public class FilterFragment extends ProgressAbstractFragment implements
 	/** Загружаем новые данные с сервера */
 	private void loadNewDataFromServer() {
 		// Guard against a second concurrent request. The flag is cleared in
-		// finishedLoadDataServer.
+		// finishedLoadDataServer and onError.
 		if (!isLoadingNewData) {
 			isLoadingNewData = true;
 			getServiceHelper().getFiltersCategory(this);
@@ -1152,10 +1159,10 @@ public class FilterFragment extends ProgressAbstractFragment implements
 	 */
 	private void changeDeactiveStateView(int errorIDText,
 			boolean showingDialog) {
-		// The message is written only while bestTapeProduct is empty.
+		// The message is written only while no filter list is shown.
 		stopAnimation();
 		// если данные загружены не пишем что нет данных
-		if (AportApplication.getInstance().getData().bestTapeProduct.size() <= 0) {
+		if (filterMainLayout.getChildCount() <= 0) {
 			textErrorCard.setText(errorIDText);
 			textErrorCard.setVisibility(View.VISIBLE);
 		}

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.talrabex.price.AportApplication;
 import com.talrabex.price.R;
 import com.talrabex.price.activity.AportMainActivity;
 import com.talrabex.price.aportapi.parametr.AportParameter;
@@ -129,8 +128,8 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 			boolean showingDialog) {
 		stopAnimation();
 
-		// The error text is shown only while bestTapeProduct is empty.
-		if (AportApplication.getInstance().getData().bestTapeProduct.size() <= 0) {
+		// The error text is shown only while no filter list is shown.
+		if (filterMainLayout.getChildCount() <= 0) {
 			textErrorCard.setText(errorIDText);
 			textErrorCard.setVisibility(View.VISIBLE);
 		}
@@ -359,6 +358,8 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 
 						AportParameter.GiftIdeas.instance().setGender(
 								AportParameter.Gender.MALE.getGender());			
+						// the ticked occasions and categories go with their rows
+						AportParameter.ListGiftCards.defaultListGiftCards();
 						filterList.removeAllViews();
 						filterMainLayout.removeAllViews();
 						btnResetFilter.setVisibility(View.GONE);
@@ -389,6 +390,8 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 
 						AportParameter.GiftIdeas.instance().setGender(
 								AportParameter.Gender.FEMALE.getGender());			
+						// the ticked occasions and categories go with their rows
+						AportParameter.ListGiftCards.defaultListGiftCards();
 						filterList.removeAllViews();
 						filterMainLayout.removeAllViews();
 						btnResetFilter.setVisibility(View.GONE);
@@ -656,8 +659,8 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 	 */
 	private void loadNewDataFromServer() {
 		
-			// Prevents a second request while one is in flight. The flag is cleared only in
-			// finishedLoadDataServer.
+			// Prevents a second request while one is in flight. The flag is cleared in
+			// finishedLoadDataServer and onError.
 			if (!isLoadingNewData) {
 
 				isLoadingNewData = true;
@@ -686,6 +689,8 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 	@Override
 	public void onError(int errorCode, String errorMessage) {
 		// После трех ошибок от сервера подряд прекращаем повторные запросы
+		// The failed request no longer runs, so a retry may send a new one.
+		isLoadingNewData = false;
 		countError++;
 
 		if (countError >= 3) {
