@@ -137,4 +137,29 @@ public class BrowseRulesTest {
 		assertEquals(main.getString(R.string.catalog_list_empty), text.getText().toString());
 		assertTrue(text.isShown());
 	}
+
+	@Test
+	public void feedServerDownEndsItsTriesWithTheEmptyTextAndDialog() throws Exception {
+		AppHost.boot();
+		ApiServer.stop();
+		AportMainActivity main = AppHost.launch();
+		TextView text = (TextView) top(main, TapeProductFragment.class).getView().findViewById(R.id.fr_tape_product_error_text);
+		AppHost.waitFor(() -> text.isShown());
+		assertEquals(main.getString(R.string.tape_products_list_empty), text.getText().toString());
+		assertEquals(main.getString(R.string.allow_error_responce_server),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void filterResultsServerDownEndItsTriesWithTheEmptyText() throws Exception {
+		AportMainActivity main = BrowseJobsTest.openSmartphones();
+		menu(main, R.id.action_bar_filters);
+		View screen = top(main, FilterFragment.class).getView();
+		AppHost.waitFor(() -> screen.findViewById(R.id.fr_filter_reset).getVisibility() == View.VISIBLE);
+		ApiServer.stop();
+		menu(main, R.id.action_bar_apply);
+		TextView text = (TextView) top(main, ResultFilterFragment.class).getView().findViewById(R.id.fr_result_filter_error_text);
+		AppHost.waitFor(() -> text.isShown());
+		assertEquals(main.getString(R.string.result_filter_list_empty), text.getText().toString());
+	}
 }

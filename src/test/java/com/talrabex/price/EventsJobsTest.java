@@ -46,6 +46,7 @@ import com.talrabex.price.fragments.GiftIdeasFragment;
 import com.talrabex.price.fragments.ResultGiftIdeasFragment;
 import com.talrabex.price.fragments.WebViewFragment;
 import com.talrabex.price.sidebar.SideBarItem;
+import com.talrabex.price.stub.api.ApiServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -318,6 +319,21 @@ public class EventsJobsTest {
 		clickRow(again, 3);
 		assertTrue(screen(main) instanceof WebViewFragment);
 		assertEquals("http://gadgethub.example/cases/nordtek-x5", screen(main).getArguments().getString("webview_url"));
+	}
+
+	@Test
+	public void giftResultsWithTheServerDownEndTheirTriesWithTheEmptyText() throws Exception {
+		AppHost.boot();
+		AportMainActivity main = AppHost.launch();
+		sidebar(main, 3);
+		FrameLayout box = find(screen(main), R.id.fr_gift_ideas_list);
+		AppHost.waitFor(() -> box.getChildCount() > 0);
+		ApiServer.stop();
+		shadowOf(main).clickMenuItem(R.id.action_bar_choose);
+		ResultGiftIdeasFragment result = AppHost.waitFor(() -> screen(main) instanceof ResultGiftIdeasFragment ? (ResultGiftIdeasFragment) screen(main) : null);
+		TextView text = find(result, R.id.fr_result_gift_ideas_error_text);
+		AppHost.waitFor(() -> text.isShown());
+		assertEquals(main.getString(R.string.result_filter_list_empty), text.getText().toString());
 	}
 
 	@Test

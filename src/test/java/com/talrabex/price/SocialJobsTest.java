@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.talrabex.price.activity.AportMainActivity;
 import com.talrabex.price.activity.FacebookActivity;
 import com.talrabex.price.adapters.SideBarAdapter;
@@ -34,6 +35,7 @@ import com.talrabex.price.dialogs.AuthorizationDialog;
 import com.talrabex.price.dialogs.ContactListDialog;
 import com.talrabex.price.fragments.AboutApplicationFragment;
 import com.talrabex.price.fragments.CardProductFragment;
+import com.talrabex.price.fragments.CatalogFragment;
 import com.talrabex.price.fragments.CalendarFragment;
 import com.talrabex.price.fragments.CommentFragment;
 import com.talrabex.price.fragments.EventsFragment;
@@ -268,16 +270,7 @@ public class SocialJobsTest {
 		AppHost.boot();
 		AportMainActivity main = signedIn("facebook", 0);
 		String oldToken = AportUser.getCurrent(main).getAportToken();
-		CardProductFragment card = CardActionsJobsTest.openCard(main, 0);
-		((View) ReflectionHelpers.getField(card, "commentCard")).findViewById(R.id.card_header_comment_write).performClick();
-		View form = open(main, CommentFragment.class);
-		CardActionsJobsTest.type(form, R.id.fr_comment_review, "Good value.");
-		CardActionsJobsTest.type(form, R.id.fr_comment_adventages, "Light");
-		CardActionsJobsTest.type(form, R.id.fr_comment_disadventages, "None");
-		((RatingBar) form.findViewById(R.id.card_header_comment_star_bar)).setRating(5);
-		// the stand-in restarts and no longer knows the token
-		ApiServer.start(android.net.Uri.parse(main.getString(R.string.base_url)).getPort());
-		CardActionsJobsTest.send((CommentFragment) screen(main));
+		CardActionsJobsTest.send(reviewWithRejectedToken(main));
 		AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult().requestCode == 2003);
 		assertNull(AportUser.getCurrent(main).getAportToken());
 
@@ -285,6 +278,34 @@ public class SocialJobsTest {
 		AportUser user = AportUser.getCurrent(main);
 		assertTrue(user.isTokenValid() && !oldToken.equals(user.getAportToken()));
 		AppHost.waitFor(() -> CardActionsJobsTest.reviewsOnServer(101) == 4);
+	}
+
+	@Test
+	public void rejectedTokenAnsweredAfterTheFormIsLeftIsDropped() throws Exception {
+		AppHost.boot();
+		AportMainActivity main = signedIn("facebook", 0);
+		CommentFragment form = reviewWithRejectedToken(main);
+		MenuBuilder menu = new MenuBuilder(main);
+		form.onCreateOptionsMenu(menu, main.getSupportMenuInflater());
+		form.onOptionsItemSelected(menu.findItem(R.id.action_bar_send));
+		main.onBackPressed();
+		// the catalog's request is answered after the review's
+		BrowseJobsTest.sidebar(main, R.string.side_bar_item_catalog);
+		ListView rows = (ListView) open(main, CatalogFragment.class).findViewById(R.id.fr_catalog_list_categories);
+		AppHost.waitFor(() -> rows.getAdapter().getCount() == 4);
+	}
+
+	/** The review form of the first card filled in; the stand-in restarts and no longer knows the token. */
+	static CommentFragment reviewWithRejectedToken(AportMainActivity main) throws Exception {
+		CardProductFragment card = CardActionsJobsTest.openCard(main, 0);
+		((View) ReflectionHelpers.getField(card, "commentCard")).findViewById(R.id.card_header_comment_write).performClick();
+		View form = open(main, CommentFragment.class);
+		CardActionsJobsTest.type(form, R.id.fr_comment_review, "Good value.");
+		CardActionsJobsTest.type(form, R.id.fr_comment_adventages, "Light");
+		CardActionsJobsTest.type(form, R.id.fr_comment_disadventages, "None");
+		((RatingBar) form.findViewById(R.id.card_header_comment_star_bar)).setRating(5);
+		ApiServer.start(android.net.Uri.parse(main.getString(R.string.base_url)).getPort());
+		return (CommentFragment) screen(main);
 	}
 
 	@Test

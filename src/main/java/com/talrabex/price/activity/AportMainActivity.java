@@ -651,12 +651,17 @@ public class AportMainActivity extends AbstractActivity implements
                     InputStream inputStream = getContentResolver()
                             .openInputStream(uriDataIntent);
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(
-                            fileTemp);
+                    FileOutputStream fileOutputStream = null;
+                    // Both streams are closed also when the copy fails midway.
+                    try {
+                        fileOutputStream = new FileOutputStream(
+                                fileTemp);
 
-                    CropImageUtil.copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                        CropImageUtil.copyStream(inputStream, fileOutputStream);
+                    } finally {
+                        CropImageUtil.closeSilently(fileOutputStream);
+                        CropImageUtil.closeSilently(inputStream);
+                    }
 
                     Bundle args = new Bundle();
                     args.putString("image-path",

@@ -80,6 +80,10 @@ public class CommentFragment extends OnlyAuthorizedAbstractFragment<Object> {
 	public void onError(final int errorCode, final String errorMessage) {
 		super.onError(errorCode, errorMessage);
 		stopAnimation();
+		// An answer that comes after the form was left shows nothing.
+		if (getAportActivity() == null) {
+			return;
+		}
 		ReviewDialog dlg = new ReviewDialog(getAportActivity());
 		dlg.show();
 		dlg.setTextMessage(getAportActivity().getResources().getString(R.string.text_unsuccesfull_send_review));

@@ -592,6 +592,10 @@ public class EventsFragment extends OnlyAuthorizedAbstractFragment<AportEvent> i
 	@Override
 	public void onError(int errorCode, String errorMessage) {
 		super.onError(errorCode, errorMessage);
+		// An answer that comes after the fragment is detached is dropped.
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

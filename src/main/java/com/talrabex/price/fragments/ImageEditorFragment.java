@@ -85,7 +85,7 @@ public class ImageEditorFragment extends MonitoredFragment implements onFragment
 
     public static final int NO_STORAGE_ERROR = -1;
     public static final int CANNOT_STAT_ERROR = -2;
-    private static final int TIME_TOAST_NON_STORAGE = 5000;
+    private static final int TIME_TOAST_NON_STORAGE = Toast.LENGTH_LONG;
 
     /**
      * Returns how many blocks of 400000 bytes fit in free space. It checks external storage, or
@@ -606,7 +606,9 @@ public class ImageEditorFragment extends MonitoredFragment implements onFragment
                 return null;
             }
 
-            // 256 pixels wide is enough.
+            // 256 pixels wide is enough. A narrower bitmap keeps its size, whatever an earlier run
+            // left in scale.
+            scale = 1F;
             if (bitmap.getWidth() > 256) {
                 scale = 256.0F / bitmap.getWidth();
             }

@@ -6,7 +6,7 @@ import com.talrabex.price.service.AcquireResponceCallback;
 
 /**
  * Base for fragments whose requests need login. A 401 clears the stored token and asks the
- * activity to check it again.
+ * activity to check it again; once the fragment is detached it is dropped like other errors.
  */
 public abstract class OnlyAuthorizedAbstractFragment <T> extends ProgressAbstractFragment implements AcquireResponceCallback<T> {
 
@@ -14,14 +14,15 @@ public abstract class OnlyAuthorizedAbstractFragment <T> extends ProgressAbstrac
 
     @Override
     public void onError(int code, final String message) {
-        if (code ==401){
+        if (code ==401 && getActivity() != null){
             AportUser.getCurrent(getActivity()).clearToken(getActivity());
             // Marks that runActionAfterRelogin should run in onResume once the token is valid
             // again.
             checkToken=true;
             ((AportMainActivity)getSherlockActivity()).checkToken(true);
         }else{
-            // Other errors are shown on the UI thread and dropped when the fragment is detached.
+            // Other errors are shown on the UI thread; they, and a 401, are dropped when the
+            // fragment is detached.
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

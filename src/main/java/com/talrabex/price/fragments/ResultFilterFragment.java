@@ -158,8 +158,9 @@ public class ResultFilterFragment extends ProgressAbstractFragment
      * Загружаем следующую страницу, если загрузка ещё не идёт.
      */
     private void loadNewDataFromServer() {
-        // Only one request runs at a time; the flag is cleared only in finishedLoadDataServer. The
-        // page is written into the shared ListCatalogCards parameter right before the request.
+        // Only one request runs at a time; the flag is cleared in finishedLoadDataServer, or in
+        // onError before a retry. The page is written into the shared ListCatalogCards parameter
+        // right before the request.
         if (!isLoadingNewData) {
             isLoadingNewData = true;
             AportParameter.ListCatalogCards.instance().setPage(numberPage);
@@ -176,6 +177,7 @@ public class ResultFilterFragment extends ProgressAbstractFragment
             countError = 0;
             finishedLoadDataServer(true);
         } else {
+            isLoadingNewData = false;
             loadNewDataFromServer();
         }
     }

@@ -216,7 +216,8 @@ public class ResultGiftIdeasFragment extends ProgressAbstractFragment implements
 
 	/** Загрузка данных с сервера */
 	private void loadNewDataFromServer() {
-		// Allows only one request at a time. The flag is cleared only in finishedLoadDataServer.
+		// Allows only one request at a time. The flag is cleared in finishedLoadDataServer, or in
+		// onError before a retry.
 		if (!isLoadingNewData) {
 			isLoadingNewData = true;
 
@@ -285,6 +286,7 @@ public class ResultGiftIdeasFragment extends ProgressAbstractFragment implements
 			countError = 0;
 			finishedLoadDataServer(true);
 		} else {
+			isLoadingNewData = false;
 			loadNewDataFromServer();
 		}
 	}

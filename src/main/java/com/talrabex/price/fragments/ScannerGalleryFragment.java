@@ -160,10 +160,15 @@ public class ScannerGalleryFragment extends AbstractFragment implements onFragme
 			    fileTemp = new File(getAportActivity().getFilesDir(), "temp_photo.jpg");
 			}
 			InputStream inputStream = getAportActivity().getContentResolver().openInputStream(getAportActivity().getUriDataIntent());
-			FileOutputStream fileOutputStream = new FileOutputStream(fileTemp);
-			CropImageUtil.copyStream(inputStream, fileOutputStream);
-			fileOutputStream.close();
-			inputStream.close();
+			FileOutputStream fileOutputStream = null;
+			// Both streams are closed also when the copy fails midway.
+			try {
+				fileOutputStream = new FileOutputStream(fileTemp);
+				CropImageUtil.copyStream(inputStream, fileOutputStream);
+			} finally {
+				CropImageUtil.closeSilently(fileOutputStream);
+				CropImageUtil.closeSilently(inputStream);
+			}
 			
 			final Bundle args = new Bundle();
 			args.putString("image-path", fileTemp.getPath());
@@ -193,6 +198,8 @@ public class ScannerGalleryFragment extends AbstractFragment implements onFragme
 			fr.setArguments(args);
 			getAportActivity().replaceFragment(fr, false);
 		} catch (Exception e) {
+			// A picture that cannot be copied goes back to the scanner, as the editor's back does.
+			getAportActivity().replaceFragment(new ScannerFragment(), false);
 		}
 	}
 

@@ -176,9 +176,7 @@ public class SubCatalogFragment extends ProgressAbstractFragment implements PLA_
 		connectTextView = (TextView)view.findViewById(R.id.fr_catalog_sub_internet_change_text);
 		
 		if(isPopStack){
-			// Only a return from a child catalog trims the last page index. Returns from filter,
-			// card or web view screens leave pages as it is.
-			if(!isFilterPopStack && !isCardProductPopStack && !isWebviewPopStack)pages.remove(pages.size()-1);
+			// pages stays as it is on every return: a child catalog got a copy of it.
 			header.setVisibility(View.VISIBLE);
 			columnListView.setVisibility(View.VISIBLE);
 		}else{
@@ -356,7 +354,7 @@ public class SubCatalogFragment extends ProgressAbstractFragment implements PLA_
 			Bundle args = new Bundle();
 			args.putString("method", CardProductFragment.Method.METHOD_MODEL_ID.toString());
 			args.putInt("model_id", card.getModelID());
-			args.putBoolean("like_model", adapter.isLike(position));
+			args.putBoolean("like_model", adapter.isLike(position - columnListView.getHeaderViewsCount()));
 			
 			cardFragment.setArguments(args);
 		

@@ -47,8 +47,8 @@ public class TapeProductFragment extends SyncDataFragment implements AcquireResp
 	private View progressView;
 	private TextView connectTextView;
 	/**
-	 * Set when a request is sent and cleared only in finishedLoadDataServer, so scroll-triggered
-	 * loads cannot overlap.
+	 * Set when a request is sent and cleared in finishedLoadDataServer, or in onError before a
+	 * retry, so scroll-triggered loads cannot overlap.
 	 */
 	private boolean isLoadingNewData;
 	/**
@@ -183,6 +183,7 @@ public class TapeProductFragment extends SyncDataFragment implements AcquireResp
 			countError = 0;
 			finishedLoadDataServer();
 		} else {
+			isLoadingNewData = false;
 			loadNewDataFromServer();
 		}
 	}

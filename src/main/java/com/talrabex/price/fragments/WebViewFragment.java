@@ -134,7 +134,7 @@ public class WebViewFragment extends ProgressAbstractFragment implements onFragm
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView swebView, int progress) {
-				getAportActivity().setProgress(progress * 1000);
+				getAportActivity().setProgress(progress * 100);
 			}
 		});
 		webviewUrl = getArguments().getString(WEBVIEW_URL);
