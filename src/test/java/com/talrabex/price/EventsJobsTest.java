@@ -327,6 +327,21 @@ public class EventsJobsTest {
 	}
 
 	@Test
+	public void giftResultsWithTheServerDownEndTheirTriesWithTheEmptyText() throws Exception {
+		AppHost.boot();
+		AportMainActivity main = AppHost.launch();
+		sidebar(main, 3);
+		FrameLayout box = find(screen(main), R.id.fr_gift_ideas_list);
+		AppHost.waitFor(() -> box.getChildCount() > 0);
+		ApiServer.stop();
+		shadowOf(main).clickMenuItem(R.id.action_bar_choose);
+		ResultGiftIdeasFragment result = AppHost.waitFor(() -> screen(main) instanceof ResultGiftIdeasFragment ? (ResultGiftIdeasFragment) screen(main) : null);
+		TextView text = find(result, R.id.fr_result_gift_ideas_error_text);
+		AppHost.waitFor(() -> text.isShown());
+		assertEquals(main.getString(R.string.result_filter_list_empty), text.getText().toString());
+	}
+
+	@Test
 	public void createEditAndDeleteAnEvent() throws Exception {
 		AportMainActivity main = signedIn();
 		EventsFragment form = eventForm(main);
