@@ -1,6 +1,7 @@
 package com.talrabex.price;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.huewu.pla.lib.MultiColumnListView;
 import com.talrabex.price.activity.AportMainActivity;
 import com.talrabex.price.adapters.PhotoPagerAdapter;
 import com.talrabex.price.adapters.SideBarAdapter;
+import com.talrabex.price.aportapi.parametr.AportParameter;
 import com.talrabex.price.aportapi.parametr.AportParameter.ListCatalogCards;
 import com.talrabex.price.classes.AportConstApplication;
 import com.talrabex.price.dao.ProductCard;
@@ -69,6 +71,8 @@ public class BrowseJobsTest {
 		MultiColumnListView feed = grid(top(main, TapeProductFragment.class), R.id.fr_tape_product_cards_list);
 		AppHost.waitFor(() -> cards(feed).size() == 20);
 		assertEquals("Nordtek X5", cards(feed).get(0).getModelName());
+		// the device id sent with each request is not the Wi-Fi MAC placeholder that every phone reports
+		assertNotEquals("02:00:00:00:00:00", AportParameter.NecessarilyParametr.instance().getDeviceID());
 		scrollToEnd(feed);
 		AppHost.waitFor(() -> cards(feed).size() == 25);
 	}

@@ -393,6 +393,8 @@ public class EventsJobsTest {
 		assertEquals("Dinner", groups.get(1).get(groups.get(1).size() - 1));
 		assertEquals(2, groups.size());
 
+		// "My events" tapped again before its first page arrives: each event is still kept once
+		find(calendar, R.id.my_events).performClick();
 		click(calendar, R.id.my_events);
 		AppHost.waitFor(() -> AppHost.app().getData().userEvents.size() == 21);
 		assertFalse(groups(calendar).toString().contains("Housewarming"));

@@ -6,18 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talrabex.price.aportapi.parametr.AportParameter;
 import com.talrabex.price.dao.APIError;
+import com.talrabex.price.dao.AportEvent;
 import com.talrabex.price.dao.AportUser;
 import com.talrabex.price.dao.Category;
 import com.talrabex.price.dao.CommodityCard;
 import com.talrabex.price.dao.ProductCard;
 import com.talrabex.price.dao.SearchCommodityCard;
+import com.talrabex.price.rest.HandlerConstants;
+import com.talrabex.price.rest.RESTClient;
 import com.talrabex.price.rest.parser.ActionEventResponseParser;
 import com.talrabex.price.rest.parser.CategoriesResponseParser;
 import com.talrabex.price.rest.parser.CommodityCardResponceParser;
 import com.talrabex.price.rest.parser.EmptyResponceParser;
 import com.talrabex.price.rest.parser.ListCardsResponseParser;
+import com.talrabex.price.rest.parser.ListResponseParser;
+import com.talrabex.price.rest.parser.ListSimilarCardsResponceParser;
 import com.talrabex.price.service.AcquireResponceCallback;
 import com.talrabex.price.service.ServiceHelper;
 
@@ -27,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The parsers' rules on the answer shapes of the API (error object, meta code, good answers), and
@@ -68,6 +77,10 @@ public class RestClientTest {
 		assertEquals(401, denied.getCode());
 		assertEquals("Invalid token", denied.getMessage());
 		assertEquals(0, apiError(() -> cards.parseResponseText("<html>502</html>")).getCode());
+		// an empty body, or one without meta, is an APIError code 0 as well
+		ListSimilarCardsResponceParser similar = new ListSimilarCardsResponceParser();
+		assertEquals(0, apiError(() -> similar.parseResponseText("")).getCode());
+		assertEquals(0, apiError(() -> similar.parseResponseText("{\"response\":[]}")).getCode());
 
 		// delete: a bare OK meta gives null; another code passes its own code and message
 		ActionEventResponseParser delete = new ActionEventResponseParser();
@@ -82,7 +95,7 @@ public class RestClientTest {
 		assertEquals(Integer.valueOf(0), new EmptyResponceParser().parseResponseText("OK"));
 	}
 
-	/** Good answers into the models: the card (producer read from "category") and the category tree. */
+	/** Good answers into the models: the card (producer from its own object) and the category tree. */
 	@Test
 	public void goodAnswersFillTheModels() throws Exception {
 		CommodityCard card = new CommodityCardResponceParser().parseResponseText("{\"response\":{\"model_id\":101,"
@@ -90,8 +103,8 @@ public class RestClientTest {
 				+ "\"min_price\":100.5,\"max_price\":200,\"avg_price\":150,\"likes_count\":2,\"dislikes_count\":0,\"reviews_count\":1,"
 				+ "\"comments_count\":1,\"currency\":" + CUR + ",\"descriptions\":[{\"title\":\"Main\",\"items\":[{\"name\":\"Memory\","
 				+ "\"value\":\"64 GB\"}]}],\"images\":[{\"model_image_small\":\"s.png\",\"model_image_original\":\"o.png\"}],"
-				+ "\"category\":{\"category_id\":11,\"category_name\":\"Smartphones\",\"producer_id\":1,\"producer_name\":\"Nordtek\"},"
-				+ "\"producer\":{\"producer_id\":9,\"producer_name\":\"ignored\"}}}");
+				+ "\"category\":{\"category_id\":11,\"category_name\":\"Smartphones\"},"
+				+ "\"producer\":{\"producer_id\":1,\"producer_name\":\"Nordtek\"}}}");
 		assertEquals(101, card.getModelId());
 		assertEquals(100.5f, card.getMinPrice(), 0f);
 		assertEquals("rub.", card.getCurrency().getCurrencyNameShortcut());
@@ -99,6 +112,9 @@ public class RestClientTest {
 		assertEquals("o.png", card.getImagesUrls()[0].getModelImageOriginal());
 		assertEquals("Smartphones", card.getCategory().getCategoryName());
 		assertEquals("Nordtek", card.getProducer().getProducerName());
+		List<ProductCard> models = new ListResponseParser<>(ProductCard.class, "models").parseResponseText(
+				"{\"response\":{\"models\":[{\"model_id\":7,\"model_name\":\"Kettle\"}]}}");
+		assertEquals("Kettle", models.get(0).getModelName());
 
 		List<Category> tree = new CategoriesResponseParser().parseResponseText("{\"response\":{\"categories\":["
 				+ "{\"category_id\":1,\"name\":\"Electronics\",\"filters\":false,\"isLeaf\":false,\"level\":0,\"order\":1,\"children\":["
@@ -144,6 +160,38 @@ public class RestClientTest {
 		service.getAportUserInformation(self);
 		String error = AppHost.waitFor(self.error());
 		assertTrue(error, error.startsWith("401 {\"meta\":{\"code\":401,"));
+	}
+
+	/** Through the app's client: a sent POST whose connection drops is not sent again; a reply without a body answers. */
+	@Test
+	public void droppedPostIsNotResentAndNoContentReplyAnswers() throws Exception {
+		List<String> received = new CopyOnWriteArrayList<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/api/", exchange -> {
+			received.add(exchange.getRequestMethod());
+			exchange.getRequestBody().readAllBytes();
+			if (exchange.getRequestMethod().equals("DELETE")) {
+				exchange.sendResponseHeaders(204, -1);
+			}
+			exchange.close(); // no reply sent: the connection drops
+		});
+		server.start();
+		try {
+			RESTClient client = new RESTClient(URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/api/"), AppHost.app());
+			AportEvent event = new AportEvent();
+			event.setId(3);
+			event.setName("Picnic");
+			Answer<AportEvent> added = new Answer<>();
+			client.addEvent(event, added);
+			assertTrue(AppHost.waitFor(added.error()).startsWith(HandlerConstants.FAILED_RESULT + " "));
+			assertEquals(List.of("POST"), received);
+
+			Answer<AportEvent> deleted = new Answer<>();
+			client.deleteEvent(event, deleted);
+			assertEquals("204 ", AppHost.waitFor(deleted.error()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	private static APIError apiError(Callable<?> parse) throws Exception {

@@ -236,6 +236,15 @@ public class SearchJobsTest {
 		sidebar(5);
 		assertEquals(main.getString(R.string.allow_error_google_play), dialogMessage());
 		assertTrue(screen() instanceof AboutApplicationFragment);
+
+		// a user who disliked it is asked again past 30 launches; Like without a store shows that dialog too
+		new RateDialog(main).setDislike(true);
+		PreferencesUtil.setLaunchCounter(AppHost.app(), 30);
+		start();
+		assertEquals(main.getString(R.string.rate), dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		assertEquals(main.getString(R.string.allow_error_google_play), dialogMessage());
 	}
 
 	private void start() throws Exception {

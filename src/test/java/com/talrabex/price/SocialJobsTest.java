@@ -196,6 +196,7 @@ public class SocialJobsTest {
 		likeElsewhere(liked);
 		AportMainActivity main = signedIn("facebook", 22);
 		assertEquals("facebook", AportUser.getCurrent(main).getType());
+		assertEquals("1988", AportUser.getCurrent(main).getBirthday().getBirthYear());
 		assertEquals("Dmitry Sokolov", text(main.getWindow().getDecorView(), R.id.authorization_name_user));
 		showsPicture(main.findViewById(R.id.authorization_icon_photo_user));
 		assertTrue(sidebarIds(main).contains(9));

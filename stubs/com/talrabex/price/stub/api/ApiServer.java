@@ -421,8 +421,8 @@ public class ApiServer {
 				"avg_price", Math.round(prices.getAverage()), "likes_count", p.likes, "dislikes_count", 0,
 				"reviews_count", reviews.size(), "comments_count", cs.size() - reviews.size(), "currency", data.currency,
 				"descriptions", descriptions, "images", images,
-				"category", map("category_id", p.cat, "category_name", categories.get(p.cat).name,
-						"producer_id", p.producer, "producer_name", named(data.producers, p.producer).name));
+				"category", map("category_id", p.cat, "category_name", categories.get(p.cat).name),
+				"producer", map("producer_id", p.producer, "producer_name", named(data.producers, p.producer).name));
 	}
 
 	private static List<Map<String, Object>> commentsOf(int model) {

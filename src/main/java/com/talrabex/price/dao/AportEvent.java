@@ -157,6 +157,11 @@ public class AportEvent implements Serializable {
         return o != null && o instanceof AportEvent && this.id == ((AportEvent) o).getId();
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public int getId() {
         return id;
     }

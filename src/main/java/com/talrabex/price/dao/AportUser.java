@@ -55,7 +55,7 @@ public class AportUser implements Serializable {
         final Birthday birthday = user.new Birthday();
         birthday.setBirthDay(PreferencesUtil.getBirthdayDay(context));
         birthday.setBirthMonth(PreferencesUtil.getBirthdayMonth(context));
-        birthday.setBirthDay(PreferencesUtil.getBirthdayDay(context));
+        birthday.setBirthYear(PreferencesUtil.getBirthdayYear(context));
         birthday.setFormatted(PreferencesUtil.getBirthdayFormatted(context));
         user.setBirthday(birthday);
 

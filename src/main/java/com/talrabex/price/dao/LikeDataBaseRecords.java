@@ -55,6 +55,7 @@ public class LikeDataBaseRecords extends SQLiteAportDAO<LikeRecord>
             int id = cursor.getInt(cursor.getColumnIndex("modelId"));
             likeIdList.add(id);
         }
+        cursor.close();
         return likeIdList;
     }
 

@@ -58,6 +58,7 @@ public class TmpLikeDataBaseRecords extends SQLiteAportDAO<TmpLikeRecord>
             int id = cursor.getInt(cursor.getColumnIndex("modelId"));
             likeIdList.add(id);
         }
+        cursor.close();
         return likeIdList;
     }
 

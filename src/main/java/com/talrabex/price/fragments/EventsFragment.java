@@ -606,18 +606,18 @@ public class EventsFragment extends OnlyAuthorizedAbstractFragment<AportEvent> i
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// A non-zero id means the form held a stored event (edit or delete), so that old
+				// instance is removed before any new copy is added; an edited copy has the same id,
+				// so the sets, which match events by id, would keep the old one otherwise.
+				if (EventsFragment.this.event.getId() != 0) {
+					AportApplication.getInstance().getData().allEvents.remove(EventsFragment.this.event);
+					AportApplication.getInstance().getData().userEvents.remove(EventsFragment.this.event);
+				}
 				if (event != null) {
 					if(!AportApplication.getInstance().getData().allEvents.isEmpty()) {
 						AportApplication.getInstance().getData().allEvents.add(event);
 						AportApplication.getInstance().getData().userEvents.add(event);
 					}
-				}
-				// A non-zero id means the form held a stored event (edit or delete), so that old
-				// instance is removed after any new copy was added; removal depends on AportEvent
-				// equality with the objects in the lists.
-				if (EventsFragment.this.event.getId() != 0) {
-					AportApplication.getInstance().getData().allEvents.remove(EventsFragment.this.event);
-					AportApplication.getInstance().getData().userEvents.remove(EventsFragment.this.event);
 				}
 				stopAnimation(content);
 				goToAllEvents();

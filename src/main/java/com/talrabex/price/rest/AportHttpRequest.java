@@ -133,7 +133,8 @@ public class AportHttpRequest<T> {
 			
 			response = httpclient.execute(http);
 			int statusCode = response.getStatusLine().getStatusCode();
-			String responseText = EntityUtils.toString(response.getEntity());
+			// A reply without a body (204, 304) has no entity; its text is empty.
+			String responseText = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity());
 			Log.e("responseText", statusCode + " " + responseText + " ");
 			return new AportHttpResponse(statusCode, responseText);
 		} catch (ClientProtocolException e) {

@@ -116,10 +116,13 @@ public class RESTClient {
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), connectionTimeout);
         HttpConnectionParams.setSoTimeout(httpclient.getParams(), socketTimeout);
 
-        HttpRequestRetryHandler retryHandler = new DefaultHttpRequestRetryHandler(retryCount, false) {
+        // Any IOException may be retried, but a request already sent is resent only when it is
+        // idempotent (no body, as GET and DELETE), so a POST or PUT is never duplicated.
+        HttpRequestRetryHandler retryHandler = new DefaultHttpRequestRetryHandler(retryCount, false,
+                Collections.<Class<? extends IOException>>emptyList()) {
             @Override
             public boolean retryRequest(IOException exception, int executionCount, HttpContext httpContext) {
-                return executionCount > getRetryCount() ? false : exception != null ? true : super.retryRequest(exception,
+                return executionCount > getRetryCount() ? false : super.retryRequest(exception,
                                 executionCount, httpContext);
             }
         };

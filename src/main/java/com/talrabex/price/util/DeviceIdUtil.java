@@ -29,7 +29,8 @@ public final class DeviceIdUtil {
 
 	/**
 	 * Tries the Wi-Fi MAC address, then the telephony device id, then a generated UUID; the first
-	 * non-empty value wins.
+	 * non-empty value wins, except the fixed MAC that Android 6 and later report on every device,
+	 * which is replaced by the generated UUID.
 	 */
 	private static String getDeviceIdFromSystem(Context context) {
 		String deviceID = null;
@@ -54,7 +55,7 @@ public final class DeviceIdUtil {
 			}
 		}
 
-		if (TextUtils.isEmpty(deviceID)) {
+		if (TextUtils.isEmpty(deviceID) || "02:00:00:00:00:00".equals(deviceID)) {
 			deviceID = generateId(context, tmSerial);
 		}
 		return deviceID;

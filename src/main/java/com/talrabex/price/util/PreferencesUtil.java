@@ -283,7 +283,7 @@ public final class PreferencesUtil {
 	}
 
     public static void setUserLikesCount(Context context, String count) {
-        setStringValue(context, BIRTHDAY_YEAR, count);
+        setIntValue(context, LIKES_COUNT, Integer.parseInt(count));
     }
 
 	/**

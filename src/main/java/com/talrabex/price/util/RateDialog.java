@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.talrabex.price.R;
 
@@ -58,9 +56,8 @@ public class RateDialog {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						Intent intent = new Intent(Intent.ACTION_VIEW,
-								Uri.parse(APP_MARKET_URL));
-						context.startActivity(intent);
+						// Opens the store page, or the no-store dialog without a store app.
+						GooglePlayUtil.rateApplication(context);
 						// Clearing the flag stops the repeat prompts after the launch threshold.
 						setDislike(false);
 						dialog.dismiss();

@@ -850,7 +850,7 @@ public final class AportParameter {
         }
 
         public double getGeographicLatitude() {
-            return geographicLongitude == AportConstApplication.UNUSED_DEFAULT_VALUE
+            return geographicLatitude == AportConstApplication.UNUSED_DEFAULT_VALUE
 
                     ? Constants.DEFAULT_LAT
                     : geographicLatitude;

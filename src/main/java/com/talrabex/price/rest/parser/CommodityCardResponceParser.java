@@ -103,9 +103,9 @@ public class CommodityCardResponceParser extends ResponseParser<CommodityCard> {
 			category.setCategoryName(jsonObjCategory.getString("category_name"));
 		}
 		dataParser.setCategory(category);
-		JSONObject jsonObjProducer = jsonObjMain.getJSONObject("category");
+		JSONObject jsonObjProducer = jsonObjMain.getJSONObject("producer");
 		ProducerSmall producer = dataParser.new ProducerSmall();
-		if(jsonObjCategory.has("producer_id")){
+		if(jsonObjProducer.has("producer_id")){
 			producer.setProducerId(jsonObjProducer.getInt("producer_id"));
 			producer.setProducerName(jsonObjProducer.getString("producer_name"));
 		}

@@ -19,8 +19,9 @@ public class ListResponseParser<T> extends ResponseParser<List<T>> {
 	private String fieldName;
 	private Class<T> type;
 	
-	public ListResponseParser(Class<T> type) {
+	public ListResponseParser(Class<T> type, String fieldName) {
 		this.type = type;
+		this.fieldName = fieldName;
 	}
 
 	@Override
