@@ -69,7 +69,7 @@ public class StorageTest {
 		assertEquals(100, history.readAllAsc().size());
 		assertEquals(2, history.readAllAsc().get(0).getRecordModelId());
 
-		// past the limit, as concurrent saves could leave it before they ran one at a time: it must not keep growing
+		// past the limit, as two concurrent inserts leave it: the history must not keep growing
 		history.create(record(501, "raced"));
 		history.insertSearchOrUpdate(record(502, "newer"));
 		AppHost.waitFor(() -> last(history).getRecordModelId() == 502);

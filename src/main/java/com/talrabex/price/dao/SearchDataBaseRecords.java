@@ -75,28 +75,26 @@ public class SearchDataBaseRecords extends SQLiteAportDAO<SearchRecord> {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				// One save at a time, so two saves never both see 99 rows and both insert.
-				synchronized (SearchDataBaseRecords.this) {
-					// Drop the oldest record once the history is full
-					Cursor cursor = selectCursorAscFromTable();
-					if (cursor.getCount() >= MAX_ROWS) {
-						cursor.moveToFirst();
-						delete(cursor);
 
-					}
+				// Drop the oldest record once the history is full
+				Cursor cursor = selectCursorAscFromTable();
+				if (cursor.getCount() >= MAX_ROWS) {
+					cursor.moveToFirst();
+					delete(cursor);
 
-					// The cursor is closed before update or create touches the table.
-					cursor.close();
+				}
 
-					// The row is matched by barcode and modelId. If no row is updated, a new one is
-					// created.
-					if (update("barcode",
-							recordToInsert.getRecordBarcode(),
-							"modelId",
-							String.valueOf(recordToInsert.getRecordModelId()),
-							recordToInsert) <= 0) {
-						create(recordToInsert);
-					}
+				// The cursor is closed before update or create touches the table.
+				cursor.close();
+
+				// The row is matched by barcode and modelId. If no row is updated, a new one is
+				// created.
+				if (update("barcode",
+						recordToInsert.getRecordBarcode(),
+						"modelId",
+						String.valueOf(recordToInsert.getRecordModelId()),
+						recordToInsert) <= 0) {
+					create(recordToInsert);
 				}
 			}
 		};
