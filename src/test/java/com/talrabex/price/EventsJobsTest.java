@@ -429,7 +429,9 @@ public class EventsJobsTest {
 		assertEquals("Dinner", groups.get(1).get(groups.get(1).size() - 1));
 		assertEquals(2, groups.size());
 
-		// back to all events before my events' first page came: that page's chain still goes on
+		// "My events" tapped twice, then back to all events, before my events' first page came:
+		// each event is still kept once and that page's chain still goes on
+		find(calendar, R.id.my_events).performClick();
 		find(calendar, R.id.my_events).performClick();
 		click(calendar, R.id.all_events);
 		AppHost.waitFor(() -> AppHost.app().getData().userEvents.size() == 21);
