@@ -2,6 +2,7 @@ package com.talrabex.price;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,12 @@ public class BrowseJobsTest {
 		assertEquals("Nordtek X5", cards(feed).get(0).getModelName());
 		scrollToEnd(feed);
 		AppHost.waitFor(() -> cards(feed).size() == 25);
+		// the finger lifts; once the page is in, the footer's spinner stops with it
+		ReflectionHelpers.callInstanceMethod(AbsListView.class, rows(feed), "reportScrollStateChange",
+				ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+		View footer = feed.findViewById(R.id.footer_load_next_content);
+		AppHost.waitFor(() -> footer.getVisibility() == View.GONE);
+		assertNull(footer.getAnimation());
 	}
 
 	@Test

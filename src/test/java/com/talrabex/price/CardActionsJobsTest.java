@@ -127,6 +127,31 @@ public class CardActionsJobsTest {
 	}
 
 	@Test
+	public void aLikeInTheGridOfSimilarProductsReachesTheFeedBeneathTheCards() throws Exception {
+		AportMainActivity main = start();
+		signInFromDialog(main);
+		CardProductFragment card = openCard(main, 0);
+		MultiColumnListView similars = card.getView().findViewById(R.id.fr_card_product_list_cards);
+		AppHost.waitFor(() -> BrowseJobsTest.cards(similars).size() == 4);
+		BrowseJobsTest.tapCard(similars, "Nordtek X5 Pro");
+		CardProductFragment pro = AppHost.waitFor(() -> top(main, CardProductFragment.class) != card ? top(main, CardProductFragment.class) : null);
+		MultiColumnListView proSimilars = pro.getView().findViewById(R.id.fr_card_product_list_cards);
+		AppHost.waitFor(() -> BrowseJobsTest.cards(proSimilars).size() == 4);
+		ListView list = BrowseJobsTest.rows(proSimilars);
+		list.setSelection(list.getHeaderViewsCount());
+		AppHost.idle();
+		gridRow(list, "Nordtek X5").findViewById(R.id.like_image_layout).performClick();
+		AppHost.waitFor(() -> "43".equals(text(gridRow(list, "Nordtek X5"), R.id.like_count)));
+
+		// the feed's row on screen beneath both cards has learnt the new count
+		main.onBackPressed();
+		main.onBackPressed();
+		View row = rows(top(main, TapeProductFragment.class), R.id.fr_tape_product_cards_list).getChildAt(0);
+		assertEquals("43", text(row, R.id.like_count));
+		assertTrue(row.findViewById(R.id.like).isSelected());
+	}
+
+	@Test
 	public void likesInACatalogGridKeepTheServersCountAndAPendingLikeIsSentOnce() throws Exception {
 		AppHost.boot();
 		AportMainActivity main = SocialJobsTest.signedIn("facebook", 0);

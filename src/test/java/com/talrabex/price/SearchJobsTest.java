@@ -86,6 +86,7 @@ public class SearchJobsTest {
 		drag(results);
 		AppHost.waitFor(() -> AportParameter.ListSearchResult.instance().getPage() == 3
 				&& main.findViewById(R.id.footer_load_next_content).getVisibility() == View.GONE);
+		assertNull(main.findViewById(R.id.footer_load_next_content).getAnimation());
 		drag(results);
 		AppHost.idleFor(500);
 		assertEquals(3, AportParameter.ListSearchResult.instance().getPage());

@@ -178,7 +178,7 @@ public class CalendarAdapter extends BaseExpandableListAdapter {
 	/**
 	 * "content:" URIs are read at once from the address book, with the grey icon when no photo is
 	 * returned. Other URLs load through ImageLoader. The progress view may be null, as for the
-	 * small contact avatars. An empty URL leaves the image view unchanged.
+	 * small contact avatars. An empty URL shows the grey icon.
 	 */
 	private void resolveUrlAndLoad(String mainUrl, CircleImageView iv,
 			final ImageView pictureLoadProgress) {
@@ -224,6 +224,8 @@ public class CalendarAdapter extends BaseExpandableListAdapter {
 							}
 						});
 			}
+		} else {
+			iv.setImageResource(R.drawable.ic_action_person_grey);
 		}
 	}
 

@@ -102,6 +102,8 @@ public class ContactAdapter extends BaseAdapter {
 
 	if (contact.getName() != null) {
 	    holder.name.setText(contact.getName());
+	} else {
+	    holder.name.setText("");
 	}
 
 	String startDateDisplay = "";

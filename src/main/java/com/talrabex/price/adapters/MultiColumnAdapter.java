@@ -300,7 +300,7 @@ public class MultiColumnAdapter extends BaseAdapter {
                 likeButtonCallback.setVisibility(View.VISIBLE);
                 likeProgressCallback.setVisibility(View.GONE);
                 likeProgressCallback.clearAnimation();
-                if(tmpLikesId.lastIndexOf(card.getModelID())>0) {
+                if(tmpLikesId.lastIndexOf(card.getModelID())>=0) {
                     tmpLikesId.remove(tmpLikesId.lastIndexOf(card.getModelID()));
                 }
                 // entity is the new like count returned by the server, stored as the model's
@@ -311,6 +311,7 @@ public class MultiColumnAdapter extends BaseAdapter {
                 final Intent i = new Intent();
                 i.setAction("com.talrabex.price.BROADCAST_LIKES_COUNT_CHANGED");
                 i.putExtra("com.talrabex.price.BROADCAST_FRAGMENT_NAME_EXTRA", fragmentName);
+                context.sendBroadcast(i);
             }
         };
     }

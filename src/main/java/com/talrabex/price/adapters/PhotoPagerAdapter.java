@@ -189,9 +189,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
         return view == object;
     }
     /**
-     * Each call registers one more listener, and every registered one reruns on each layout pass
-     * using the current imageViewSize. With a child bottom of 800 px, HALF scrolls to 200 and FULL
-     * to -200, which ScrollView clamps to 0.
+     * Each call registers a listener that scrolls once, on the next layout pass, using the current
+     * imageViewSize. With a child bottom of 800 px, HALF scrolls to 200 and FULL to -200, which
+     * ScrollView clamps to 0.
      */
     private void performScroll(final ScrollView scrollView){
         final ViewTreeObserver vto = scrollView.getViewTreeObserver();
@@ -199,6 +199,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
             @Override
             public void onGlobalLayout() {
+                scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if(imageViewSize == ImagePhotoPagerSize.HALF) scrollView.smoothScrollTo(0, scrollView.getChildAt(0).getBottom() / 4);
                 else scrollView.smoothScrollTo(0, - scrollView.getChildAt(0).getBottom() / 4);
             }

@@ -24,8 +24,8 @@ public class SyncDataFragment extends AbstractFragment {
 		public void onReceive(Context context, Intent intent) {
 			String fragmentName = intent.getStringExtra(BROADCAST_FRAGMENT_NAME_EXTRA);
 			// A broadcast without a sender name triggers a refresh, as does any whose name differs
-			// from getClass().getName().
-			if(TextUtils.isEmpty(fragmentName) || !fragmentName.equals(getClass().getName())) {
+			// from this fragment's class name.
+			if(TextUtils.isEmpty(fragmentName) || !fragmentName.equals(SyncDataFragment.this.getClass().getName())) {
 				refreshUi();
 			}
 		}

@@ -78,6 +78,7 @@ public class AbsListScrollView implements AbsListView.OnScrollListener {
 	public void onLoadMoreComplete() {
 		isLoadingMore = false;
 		imageLoadMore.setVisibility(View.GONE);
+		imageLoadMore.clearAnimation();
 	}
     
     public interface LoadMoreScrollListener {

@@ -459,10 +459,13 @@ public class CardCommentLayout extends LinearLayout implements
 
     @Override
     public void onError(int code, String message) {
-        // A failed page still counts as finished. The progress plate is hidden, but no comment
-        // views are built from this path.
+        // A failed page still counts as finished. The progress plate is hidden, and when it was
+        // the last page the comments of the other pages are built.
         countGroup--;
         finishedLoadDataServer();
+        if (countGroup <= 0) {
+            createChildCommentAport();
+        }
     }
 
     @Override
@@ -475,8 +478,6 @@ public class CardCommentLayout extends LinearLayout implements
         countGroup--;
         if (countGroup <= 0) {
             finishedLoadDataServer();
-            // Comment views are built only when the response that brings the count to zero is a
-            // success.
             createChildCommentAport();
         } else {
             commentList.addAll(data);

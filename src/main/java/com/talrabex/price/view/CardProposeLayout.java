@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Vertical card listing a product's offers. It has a header with the minimum price and row count,
@@ -83,8 +82,8 @@ public class CardProposeLayout extends LinearLayout implements AcquireResponceCa
     }
 
     /**
-     * countAllPrice decides how many page requests are sent. containerListener is needed to build
-     * a click listener for every row.
+     * countAllPrice decides how many page requests are sent. containerListener gives every row a
+     * click listener that opens its link.
      */
     public CardProposeLayout(Context context, ServiceHelper serviceHelper, CardProductFragment.ContainerListener containerListener, float minCost, int countAllPrice) {
         super(context);
@@ -97,7 +96,7 @@ public class CardProposeLayout extends LinearLayout implements AcquireResponceCa
 
     /**
      * countAllPrice stays 0 here, so loading skips the paged requests and asks only for party
-     * offers.
+     * offers. Without a containerListener the rows open no link.
      */
     public CardProposeLayout(Context context, ServiceHelper serviceHelper, float minCost) {
         super(context);
@@ -203,10 +202,12 @@ public class CardProposeLayout extends LinearLayout implements AcquireResponceCa
             if (countGroupContainer <= DEFAULT_VALUE_GROUP_CONTAINER) {
                 View v = inflater.inflate(R.layout.card_product_price, null);
 
-                CardProductFragment.ContainerListener.CardProductOpenWebViewClickListener clickListener = Objects.requireNonNull(containerListener).new CardProductOpenWebViewClickListener();
+                if (containerListener != null) {
+                    CardProductFragment.ContainerListener.CardProductOpenWebViewClickListener clickListener = containerListener.new CardProductOpenWebViewClickListener();
 
-                clickListener.setUrl(price.get(i).getUrl());
-                v.setOnClickListener(clickListener);
+                    clickListener.setUrl(price.get(i).getUrl());
+                    v.setOnClickListener(clickListener);
+                }
 
                 FontTextView name = (FontTextView) v.findViewById(R.id.card_product_price_name);
                 name.setText(price.get(i).getFirm().getFirmName());
@@ -300,10 +301,12 @@ public class CardProposeLayout extends LinearLayout implements AcquireResponceCa
             }
             View v = inflater.inflate(R.layout.card_product_price, null);
 
-            CardProductFragment.ContainerListener.CardProductOpenWebViewClickListener clickListener = containerListener.new CardProductOpenWebViewClickListener();
+            if (containerListener != null) {
+                CardProductFragment.ContainerListener.CardProductOpenWebViewClickListener clickListener = containerListener.new CardProductOpenWebViewClickListener();
 
-            clickListener.setUrl(price.get(i).getUrl());
-            v.setOnClickListener(clickListener);
+                clickListener.setUrl(price.get(i).getUrl());
+                v.setOnClickListener(clickListener);
+            }
 
             FontTextView name = (FontTextView) v.findViewById(R.id.card_product_price_name);
             name.setText(price.get(i).getFirm().getFirmName());
@@ -524,7 +527,7 @@ public class CardProposeLayout extends LinearLayout implements AcquireResponceCa
                     Collections.sort(partyPrice, new Comparator<ProposesPartyModel>() {
                         @Override
                         public int compare(ProposesPartyModel lhs, ProposesPartyModel rhs) {
-                            return (int) (lhs.getMinPrice() - rhs.getMinPrice());
+                            return Float.compare(lhs.getMinPrice(), rhs.getMinPrice());
                         }
                     });
                     textMinPrice.setText(String.valueOf(partyPrice.get(0).getMinPrice()));

@@ -45,6 +45,7 @@ public class PLA_ListScrollView implements PLA_AbsListView.OnScrollListener {
 	public void onLoadMoreComplete() {
 		isLoadingMore = false;
 		imageLoadMore.setVisibility(View.GONE);
+		imageLoadMore.clearAnimation();
 	}
 	
 	@Override
