@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
@@ -45,7 +47,10 @@ public final class AppHost {
 		return AportApplication.getInstance();
 	}
 
-	/** Starts the API stand-in afresh, binds AportService and announces a connected Wi-Fi network. */
+	/**
+	 * Starts the API stand-in afresh, gives the device a last location fix, binds AportService and
+	 * announces a connected Wi-Fi network.
+	 */
 	public static void boot() throws Exception {
 		if (previous != null && previous != app()) {
 			endProcess(previous);
@@ -56,6 +61,11 @@ public final class AppHost {
 		AportLocationHelper.destroy();
 		com.facebook.Session.setActiveSession(null);
 		AportApplication app = app();
+		// the device's last location fix, as a phone with location on keeps one
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(55.755826);
+		fix.setLongitude(37.6173);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		ApiServer.start(android.net.Uri.parse(app.getString(R.string.base_url)).getPort());
 		IBinder binder = Robolectric.setupService(AportService.class).onBind(null);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AportService.class), binder);

@@ -2,9 +2,13 @@ package com.talrabex.price;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +17,7 @@ import com.talrabex.price.adapters.SideBarAdapter;
 import com.talrabex.price.dao.ProductCard;
 import com.talrabex.price.fragments.TapeProductFragment;
 import com.talrabex.price.sidebar.SideBarItem;
+import com.talrabex.price.util.PreferencesUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,5 +72,20 @@ public class AppStartTest {
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+
+	@Test
+	public void withNoLocationFixYetTheFirstOneIsAwaitedAndSaved() throws Exception {
+		AppHost.boot();
+		// the first run after a reboot: the device keeps no fix yet, then its GPS finds one
+		LocationManager location = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		AportMainActivity main = AppHost.launch();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(59.9343);
+		fix.setLongitude(30.3351);
+		shadowOf(location).simulateLocation(fix);
+		AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_added_new) instanceof TapeProductFragment);
+		assertEquals(59.9343f, PreferencesUtil.getLatitude(main), 0.0001f);
 	}
 }

@@ -226,6 +226,14 @@ public class CardActionsJobsTest {
 		publish(main, "Nordtek X5", "Nordtek X5\nNordtek X5 " + from + " 31990.0", "Nordtek X5 31990.0 " + BrowseJobsTest.cards(grid).get(0).getImageURL());
 		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
 		assertTrue(top(main, Fragment.class) == card);
+
+		// a shop link on https goes into the post as well
+		Dialog before = ShadowDialog.getLatestDialog();
+		Robolectric.buildActivity(FacebookActivity.class, new Intent(main, FacebookActivity.class).putExtra(ShareDialogFragment.EXTRA_PRODUCT_TITLE,
+				"Nordtek X5").putExtra(ShareDialogFragment.EXTRA_PRODUCT_URL, "https://gadgethub.example/nordtek-x5")).setup();
+		Dialog feed = AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != before ? ShadowDialog.getLatestDialog() : null);
+		assertEquals("Nordtek X5\nNordtek X5\nhttps://gadgethub.example/nordtek-x5",
+				((TextView) ((ViewGroup) feed.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
 	}
 
 	/**

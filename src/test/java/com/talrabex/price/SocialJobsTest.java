@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.talrabex.price.activity.AportMainActivity;
 import com.talrabex.price.activity.FacebookActivity;
+import com.talrabex.price.activity.GoogleActivity;
 import com.talrabex.price.adapters.SideBarAdapter;
 import com.talrabex.price.dao.AportUser;
 import com.talrabex.price.dao.Contact;
@@ -343,5 +345,20 @@ public class SocialJobsTest {
 			names.add(((Contact) friends.getAdapter().getItem(i)).getName());
 		}
 		assertEquals(List.of("Anna Petrova", "Boris Ivanov", "Katya Orlova"), names);
+
+		// from Google: its result reaches the list when it finishes, so by then the friends are
+		// mapped with their birthdays
+		contacts.findViewById(R.id.choose_element_only_second).performClick();
+		tap(authDialog(), "google");
+		Activity google = Robolectric.buildActivity(GoogleActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).create().start().resume().get();
+		for (int i = 0; i < 2000 && !google.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(5);
+		}
+		List<String> mapped = new ArrayList<String>();
+		for (Contact friend : AppHost.app().getData().socialNetworkFriends) {
+			mapped.add(friend.getSource() + " " + friend.getName() + " " + (friend.getBirthdayDate() != 0));
+		}
+		assertEquals(List.of("google Anna Petrova true", "google Boris Ivanov true", "google Katya Orlova true"), mapped);
 	}
 }

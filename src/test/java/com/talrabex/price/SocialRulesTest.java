@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Token validity and expiry, failed and cancelled sign-ins, and the GCM registration retry. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,20 @@ public class SocialRulesTest {
 		main.findViewById(R.id.authorization_user_layout).performClick();
 		SocialJobsTest.tapNetwork(main, SocialJobsTest.authDialog(), "google");
 		assertEquals("Dmitry Sokolov", header(main));
+	}
+
+	@Test
+	public void aProfileThatCannotBeFetchedEndsTheSignIn() throws Exception {
+		AppHost.boot();
+		AportMainActivity main = AppHost.launch();
+		SocialJobsTest.tap(SocialJobsTest.authDialog(), "facebook");
+		FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		// the server answers the token exchange, then goes down before the profile is asked for
+		for (int i = 0; i < 500 && ((AportUser) ReflectionHelpers.getField(facebook, "user")).getAportToken() == null; i++) {
+			Thread.sleep(20);
+		}
+		ApiServer.stop();
+		AppHost.waitFor(facebook::isFinishing);
 	}
 
 	@Test

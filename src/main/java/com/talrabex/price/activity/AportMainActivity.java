@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -610,7 +611,8 @@ public class AportMainActivity extends AbstractActivity implements
         switch (requestCode) {
             // Request 100 is the location settings screen. When it comes back cancelled, the
             // provider setting is read again: API levels below 19 use LOCATION_PROVIDERS_ALLOWED
-            // and later ones use LOCATION_MODE. Only a null value skips restarting updates.
+            // and later ones use LOCATION_MODE. An empty list or mode off (0) skips restarting
+            // updates.
             case 100:
                 if (resultCode == Activity.RESULT_CANCELED) {
                     String provider;
@@ -625,7 +627,8 @@ public class AportMainActivity extends AbstractActivity implements
                                 Settings.Secure.LOCATION_MODE
                         );
                     }
-                    if (provider != null) {
+                    if (!TextUtils.isEmpty(provider) && !String.valueOf(
+                            Settings.Secure.LOCATION_MODE_OFF).equals(provider)) {
                         AportLocationHelper.getInstance().enableLocationUpdates();
                     }
                 }
@@ -648,15 +651,13 @@ public class AportMainActivity extends AbstractActivity implements
                     // A null data Intent, for example from a cancelled pick, throws here and is
                     // caught below, so no editor is opened.
                     uriDataIntent = data.getData();
-                    InputStream inputStream = getContentResolver()
+                    // Both streams are closed also when the copy fails.
+                    try (InputStream inputStream = getContentResolver()
                             .openInputStream(uriDataIntent);
-
-                    FileOutputStream fileOutputStream = new FileOutputStream(
-                            fileTemp);
-
-                    CropImageUtil.copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                         FileOutputStream fileOutputStream = new FileOutputStream(
+                            fileTemp)) {
+                        CropImageUtil.copyStream(inputStream, fileOutputStream);
+                    }
 
                     Bundle args = new Bundle();
                     args.putString("image-path",
@@ -910,7 +911,7 @@ public class AportMainActivity extends AbstractActivity implements
                 @Override
                 public void run() {
                     Toast.makeText(AportMainActivity.this,
-                            R.string.allow_toast_exit_message, LENGTH_LONG)
+                            R.string.allow_toast_exit_message, Toast.LENGTH_LONG)
                             .show();
                     typeToogleMenuItem = TypeToogleMenuItem.EXIT_APP;
                 }

@@ -188,14 +188,16 @@ public class FacebookActivity extends SocialActivity {
             openRequest.setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
             openRequest.setPermissions(FacebookActivity.PERMISSIONS);
         }
-        // Builds a session when there is none or it has no app id. A cached token opens it at
-        // once.
-        if (session == null || TextUtils.isEmpty(session.getApplicationId())) {
+        // Builds a session when there is none, it is closed or it has no app id. A cached token
+        // opens it at once.
+        if (session == null || session.isClosed() || TextUtils.isEmpty(session.getApplicationId())) {
             session = new Session.Builder(getBaseContext()).setApplicationId(appId).build();
 
             Session.setActiveSession(session);
             if (session.getState().equals(SessionState.CREATED_TOKEN_LOADED)) {
                 session.openForRead(openRequest);
+                // The status callback reports the login once the session opens.
+                return;
             }
         }
 
@@ -250,10 +252,10 @@ public class FacebookActivity extends SocialActivity {
 		params.putString("name", productTitle);
 		params.putString("caption", message);
         Log.e("productUrl", " " + productUrl);
-        if(URLUtil.isHttpUrl(productUrl)){
+        if(URLUtil.isNetworkUrl(productUrl)){
             params.putString("link", productUrl);
         }
-        if(URLUtil.isHttpUrl(productPictureUrl)){
+        if(URLUtil.isNetworkUrl(productPictureUrl)){
             params.putString("picture",
                     productPictureUrl);
         }

@@ -206,6 +206,8 @@ public class GoogleActivity extends SocialActivity implements GoogleApiClient.Co
 			case CommonStatusCodes.SUCCESS:
 				PersonBuffer personBuffer = peopleData.getPersonBuffer();
 				Log.i("result", "personBuffer: " + personBuffer);
+				// Set when the detailed load is asked for; friends mode then ends with its result.
+				boolean detailsAsked = false;
 				try {
 					if (!loadedAdditionalInfo) {
 						List<String> peopleIds = getPeopleIds(personBuffer);
@@ -213,6 +215,7 @@ public class GoogleActivity extends SocialActivity implements GoogleApiClient.Co
 							getUsersFromPrefs();
 						} else {
 							Plus.PeopleApi.load(googleApiClient, peopleIds).setResultCallback(this);
+							detailsAsked = true;
 						}
 						loadedAdditionalInfo = true;
 					} else {
@@ -223,7 +226,7 @@ public class GoogleActivity extends SocialActivity implements GoogleApiClient.Co
 					// releases the buffer even if reading throws.
 					personBuffer.close();
 				}
-				if (getFriends) {
+				if (getFriends && !detailsAsked) {
 					setResult(2004);
 					finish();
 				}
@@ -324,11 +327,16 @@ public class GoogleActivity extends SocialActivity implements GoogleApiClient.Co
 			connectAttempts++;
 			Log.i("GoogleActivity", "performLogin()"); 
 			// A resolution starts only once until onActivityResult clears resolvingError. If the
-			// intent cannot be sent, the client reconnects directly.
+			// intent cannot be sent, the client reconnects directly; an error with no resolution
+			// ends the sign-in.
 			if (!resolvingError && connectionResult != null) {
 				try {
-					connectionResult.startResolutionForResult(this, REQUEST_CODE_SIGN_IN);
-					resolvingError = true;
+					if (connectionResult.hasResolution()) {
+						connectionResult.startResolutionForResult(this, REQUEST_CODE_SIGN_IN);
+						resolvingError = true;
+					} else {
+						finish();
+					}
 				} catch (IntentSender.SendIntentException e) {
 					googleApiClient.connect();
 				}
@@ -344,6 +352,7 @@ public class GoogleActivity extends SocialActivity implements GoogleApiClient.Co
 			// Any result for REQUEST_PUBLISH simply finishes the activity.
 			startActivityForResult(shareIntent, REQUEST_PUBLISH);
 		} catch (ActivityNotFoundException e) {
+			finish();
 		}
 	}
 
@@ -394,8 +403,9 @@ public class GoogleActivity extends SocialActivity implements GoogleApiClient.Co
 			// screen.
 			if (result != null) {
 				token = String.valueOf(result);
-				// In iteration2 the friends list is not loaded after sign-in.
-				if (!getString(R.string.current_iteration).equals(getString(R.string.iteration2))) {
+				// In iteration2 the friends list is not loaded after sign-in; friends mode loads it
+				// through afterLoginAction.
+				if (!getFriends && !getString(R.string.current_iteration).equals(getString(R.string.iteration2))) {
 					getFriendsSocialInformation();
 				}
 				afterLoginAction(token);

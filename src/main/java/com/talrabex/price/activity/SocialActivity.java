@@ -150,6 +150,7 @@ public abstract class SocialActivity extends Activity implements AcquireResponce
 		@Override
 		public void onError(int statusCode, String responseText) {
 			Log.i("SocialActivity", " " + responseText);
+			finish();
 		}
 
 		public void getAportUserInformation() {

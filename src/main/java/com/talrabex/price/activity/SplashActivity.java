@@ -28,7 +28,7 @@ public class SplashActivity extends Activity {
 	private static final int INTERVAL_TIMER_MILLISECONDS = 1000;
 	/**
 	 * Several timers can finish (see the upgrade path), so this makes sure the main activity
-	 * starts only once.
+	 * starts only once, and not from a splash that was destroyed (a rotation builds a new one).
 	 */
 	private volatile boolean appStarted = false;
 	
@@ -112,6 +112,12 @@ public class SplashActivity extends Activity {
 			startActivity(new Intent(this, AportMainActivity.class));
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		appStarted = true;
 	}
 
 	@Override

@@ -99,9 +99,10 @@ public class AportLocationHelper {
 					}
 				}
 
-				// Runs even when no fix was found, which leads to the error toast and stops
-				// updates.
-				saveLocationData(loc);
+				// With no fix found, the updates just started keep running until one arrives.
+				if (loc != null) {
+					saveLocationData(loc);
+				}
 			}
 		}
 
