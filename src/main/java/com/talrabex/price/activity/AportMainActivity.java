@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -610,7 +611,8 @@ public class AportMainActivity extends AbstractActivity implements
         switch (requestCode) {
             // Request 100 is the location settings screen. When it comes back cancelled, the
             // provider setting is read again: API levels below 19 use LOCATION_PROVIDERS_ALLOWED
-            // and later ones use LOCATION_MODE. Only a null value skips restarting updates.
+            // and later ones use LOCATION_MODE. An empty list or mode off (0) skips restarting
+            // updates.
             case 100:
                 if (resultCode == Activity.RESULT_CANCELED) {
                     String provider;
@@ -625,7 +627,8 @@ public class AportMainActivity extends AbstractActivity implements
                                 Settings.Secure.LOCATION_MODE
                         );
                     }
-                    if (provider != null) {
+                    if (!TextUtils.isEmpty(provider) && !String.valueOf(
+                            Settings.Secure.LOCATION_MODE_OFF).equals(provider)) {
                         AportLocationHelper.getInstance().enableLocationUpdates();
                     }
                 }
@@ -915,7 +918,7 @@ public class AportMainActivity extends AbstractActivity implements
                 @Override
                 public void run() {
                     Toast.makeText(AportMainActivity.this,
-                            R.string.allow_toast_exit_message, LENGTH_LONG)
+                            R.string.allow_toast_exit_message, Toast.LENGTH_LONG)
                             .show();
                     typeToogleMenuItem = TypeToogleMenuItem.EXIT_APP;
                 }
