@@ -42,10 +42,7 @@ public class ActionEventResponseParser extends ResponseParser<AportEvent> {
 			Log.e(getClass().getSimpleName(), e.getMessage());
 			throwOnError(0, e.getMessage());
 		}
-		// An empty body gives null, and a body without meta has no code: both are API errors too.
-		if (response == null || response.meta == null) {
-			throwOnError(0, responseText);
-		}
+		throwOnMissingMeta(response, responseText);
 		if (response.isResponseOk()) {
 			event = response.response;
 		} else {

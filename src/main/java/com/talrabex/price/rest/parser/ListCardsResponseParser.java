@@ -30,10 +30,7 @@ public class ListCardsResponseParser extends ResponseParser<List<ProductCard>> {
 			// throws, the catch never falls through.
 			throwOnError(0, e.getMessage());
 		}
-		// An empty body gives null, and a body without meta has no code: both are API errors too.
-		if (response == null || response.meta == null) {
-			throwOnError(0, responseText);
-		}
+		throwOnMissingMeta(response, responseText);
 		if (response.isResponseOk()) {
 			models = response.response.models;
 		} else {

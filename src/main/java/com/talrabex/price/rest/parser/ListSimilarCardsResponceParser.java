@@ -28,10 +28,7 @@ public class ListSimilarCardsResponceParser extends ResponseParser<List<ProductC
 			// Always throws, so Gson failures surface as APIError with code 0.
 			throwOnError(0, e.getMessage());
 		}
-		// An empty body gives null, and a body without meta has no code: both are API errors too.
-		if (response == null || response.meta == null) {
-			throwOnError(0, responseText);
-		}
+		throwOnMissingMeta(response, responseText);
 		List<ProductCard> response1;
 		if (response.isResponseOk()) {
 			response1 = response.response;

@@ -53,6 +53,16 @@ public class ResponseParser<T> {
 		throw new APIError(code, message);
 	}
 
+	/**
+	 * Throws an error with code 0 when Gson read no reply (an empty body gives null) or a reply
+	 * without meta, which has no code.
+	 */
+	protected void throwOnMissingMeta(CommonResponse response, String responseText) throws APIError {
+		if (response == null || response.meta == null) {
+			throwOnError(0, responseText);
+		}
+	}
+
 	/** Returns boolean referenced by specified key, or false if optional field is absent. */
 	public boolean getBoolean(JSONObject data, String name) throws JSONException {
 		return data.has(name) ? data.getBoolean(name) : false;
