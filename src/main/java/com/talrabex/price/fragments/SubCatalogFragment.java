@@ -66,10 +66,6 @@ public class SubCatalogFragment extends ProgressAbstractFragment implements PLA_
 	
 	private boolean isLoadingNewData;
 	
-	private boolean isFilterPopStack;
-	private boolean isCardProductPopStack;
-	private boolean isWebviewPopStack;
-	
 	
 	/**
 	 * Number of the next page to request. It is raised only on success, so a failed request is
@@ -159,7 +155,6 @@ public class SubCatalogFragment extends ProgressAbstractFragment implements PLA_
 			fr.setArguments(args);
 			
 			isPopStack = true;
-			isFilterPopStack = true;
 			getAportActivity().addFragment(fr, true);
 		}
 		return true;
@@ -345,7 +340,6 @@ public class SubCatalogFragment extends ProgressAbstractFragment implements PLA_
 			
 			fr.setArguments(args);
 			
-			isWebviewPopStack = true;
 			isPopStack = true;
 			getAportActivity().addFragment(fr,true);
 					
@@ -358,7 +352,6 @@ public class SubCatalogFragment extends ProgressAbstractFragment implements PLA_
 			
 			cardFragment.setArguments(args);
 		
-			isCardProductPopStack = true;
 			isPopStack = true;
 			getAportActivity().addFragment(cardFragment,true);
 		}
