@@ -214,7 +214,7 @@ public class CardProductFragment extends SyncDataFragment implements
 			likeButton.setVisibility(View.GONE);
 			likeProgress.startAnimation(animRotation);
 
-			AportParameter.LikeCommodityCard.defaultListCommodityCard();
+			AportParameter.LikeCommodityCard.defaultLikeCommodityCard();
 			AportParameter.LikeCommodityCard.instance()
 					.setModelID(card.getModelId()).setLikes(like);
 

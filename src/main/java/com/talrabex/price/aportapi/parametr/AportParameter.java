@@ -254,7 +254,7 @@ public final class AportParameter {
         private static GiftIdeas instance;
 
         /**
-         * gender starts at 0, which is Gender.NONE's code. It stays there until defaulCommentCard
+         * gender starts at 0, which is Gender.NONE's code. It stays there until defaultGiftIdeas
          * sets it to MALE's 1.
          */
         private int gender;
@@ -275,7 +275,7 @@ public final class AportParameter {
             this.gender = gender;
         }
 
-        public static void defaulCommentCard(){
+        public static void defaultGiftIdeas(){
             instance().setGender(Gender.MALE.getGender());
         }
     }
@@ -319,7 +319,7 @@ public final class AportParameter {
         /**
          * modelID goes back to 0 and likes back to 1, matching a fresh instance.
          */
-        public static void defaultListCommodityCard(){
+        public static void defaultLikeCommodityCard(){
             instance().modelID = 0;
             instance().likes = 1;
         }
@@ -519,7 +519,7 @@ public final class AportParameter {
         /**
          * Resets only page and limit, the only fields this class has.
          */
-        public static void defaultListBestTapeCard(){
+        public static void defaultListProposesCard(){
             ListProposesCard.instance().page = ListProposesCard.instance().limit = 0;
         }
 
