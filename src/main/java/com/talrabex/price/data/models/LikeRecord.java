@@ -115,8 +115,8 @@ public class LikeRecord {
 		this.recordProducer = producer;
 	}
 
-	public void setRecordLikeCount(int version) {
-		this.recordLikeCount = version;
+	public void setRecordLikeCount(int likeCount) {
+		this.recordLikeCount = likeCount;
 	}
 
 	public int getRecordModelId() {
@@ -191,17 +191,17 @@ public class LikeRecord {
 	 * id stays 0.
 	 */
 	public static LikeRecord fromProductCard(ProductCard productCard) {
-		LikeRecord recordSearch = new LikeRecord();
+		LikeRecord record = new LikeRecord();
 
-		recordSearch.setRecordDateNow();
+		record.setRecordDateNow();
 
-		recordSearch.setRecordModelId(productCard.getModelID());
-		recordSearch.setRecordName(productCard.getModelName());
-		recordSearch.setRecordPictureUrl(productCard.getImageURL());
-		recordSearch.setRecordProducer(productCard.getProducerName());
-		recordSearch.setRecordLikeCount(productCard.getStatistic().likes);
+		record.setRecordModelId(productCard.getModelID());
+		record.setRecordName(productCard.getModelName());
+		record.setRecordPictureUrl(productCard.getImageURL());
+		record.setRecordProducer(productCard.getProducerName());
+		record.setRecordLikeCount(productCard.getStatistic().likes);
 
-		return recordSearch;
+		return record;
 	}
 
 }

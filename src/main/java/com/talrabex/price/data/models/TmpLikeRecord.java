@@ -189,16 +189,16 @@ public class TmpLikeRecord {
 	 * barcode stays null.
 	 */
 	public static TmpLikeRecord fromProductCard(ProductCard productCard) {
-		TmpLikeRecord recordSearch = new TmpLikeRecord();
+		TmpLikeRecord record = new TmpLikeRecord();
 
-		recordSearch.setRecordDateNow();
+		record.setRecordDateNow();
 
-		recordSearch.setRecordModelId(productCard.getModelID());
-		recordSearch.setRecordName(productCard.getModelName());
-		recordSearch.setRecordPictureUrl(productCard.getImageURL());
-		recordSearch.setRecordProducer(productCard.getProducerName());
+		record.setRecordModelId(productCard.getModelID());
+		record.setRecordName(productCard.getModelName());
+		record.setRecordPictureUrl(productCard.getImageURL());
+		record.setRecordProducer(productCard.getProducerName());
 
-		return recordSearch;
+		return record;
 	}
 
 }
