@@ -59,8 +59,8 @@ public class LikeDataBaseRecords extends SQLiteAportDAO<LikeRecord>
         return likeIdList;
     }
 
-    public long deleteLike(final LikeRecord recordToInsert) {
-            return deleteWhere("modelId",  String.valueOf(recordToInsert.getRecordModelId()));
+    public long deleteLike(final LikeRecord record) {
+            return deleteWhere("modelId",  String.valueOf(record.getRecordModelId()));
     }
 
     /**

@@ -32,8 +32,8 @@ public class TmpLikeDataBaseRecords extends SQLiteAportDAO<TmpLikeRecord>
     /**
      * Both deleteLike overloads delete by modelId only and return deleteWhere's result.
      */
-    public long deleteLike(final LikeRecord recordToInsert) {
-        return deleteWhere("modelId",  String.valueOf(recordToInsert.getRecordModelId()));
+    public long deleteLike(final LikeRecord record) {
+        return deleteWhere("modelId",  String.valueOf(record.getRecordModelId()));
     }
 
 
@@ -62,7 +62,7 @@ public class TmpLikeDataBaseRecords extends SQLiteAportDAO<TmpLikeRecord>
         return likeIdList;
     }
 
-    public long deleteLike(final TmpLikeRecord recordToInsert) {
-        return deleteWhere("modelId",  String.valueOf(recordToInsert.getRecordModelId()));
+    public long deleteLike(final TmpLikeRecord record) {
+        return deleteWhere("modelId",  String.valueOf(record.getRecordModelId()));
     }
 }
