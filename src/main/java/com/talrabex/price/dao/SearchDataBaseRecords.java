@@ -33,15 +33,12 @@ public class SearchDataBaseRecords extends SQLiteAportDAO<SearchRecord> {
 	 */
 	@Override
 	public Cursor getCursorForAdapter() {
-		Cursor cursor;
 		SQLiteDatabase db = getDatabase();
 
 		String table = DatabaseUtil.getTableName(SearchRecord.class);
 		String[] columns = new String[] { "date" };
-		cursor = db
+		return db
 				.query(true, table, columns, null, null, null, null, "date DESC", null);
-
-		return cursor;
 	}
 	
 	/**
@@ -50,20 +47,17 @@ public class SearchDataBaseRecords extends SQLiteAportDAO<SearchRecord> {
 	 */
 	public Cursor getChildrenCursor(long date)
 	{
-		Cursor cursor;
 		SQLiteDatabase db = getDatabase();
 		
 		String table = DatabaseUtil.getTableName(SearchRecord.class);
 		String[] columns = getColumns();
-		cursor = db
+		return db
 		          .query(table,
 		              columns,
 		              "date=?",
 		              new String[] { String.valueOf(date)},
 		              null, null, 
 		              "realDate DESC");
-
-		return cursor;
 	}
 	
 	/**
