@@ -19,8 +19,8 @@ public class LikeDataBaseRecords extends SQLiteAportDAO<LikeRecord>
         super(tClass, context, assetsDatabaseName);
     }
 
-    public LikeDataBaseRecords(Class<LikeRecord> tClass, String assetsDatabaseName) {
-        super(tClass, assetsDatabaseName);
+    public LikeDataBaseRecords(Class<LikeRecord> tClass, String databasePath) {
+        super(tClass, databasePath);
     }
 
     public LikeDataBaseRecords(Class<LikeRecord> tClass, Context context) {

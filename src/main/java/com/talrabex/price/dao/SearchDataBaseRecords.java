@@ -17,9 +17,9 @@ public class SearchDataBaseRecords extends SQLiteAportDAO<SearchRecord> {
 		super(tClass, context, assetsDatabaseName);
 	}
 	
-	public SearchDataBaseRecords(Class<SearchRecord> tClass, String assetsDatabaseName)
+	public SearchDataBaseRecords(Class<SearchRecord> tClass, String databasePath)
 	{
-		super(tClass, assetsDatabaseName);
+		super(tClass, databasePath);
 	}
 	
 	public SearchDataBaseRecords(Class<SearchRecord> tClass, Context context)
