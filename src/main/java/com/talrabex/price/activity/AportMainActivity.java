@@ -113,7 +113,7 @@ public class AportMainActivity extends AbstractActivity implements
      * menuRunnable and the delayed screen switches share this handler, so pending callbacks can be
      * cancelled together.
      */
-    private final Handler h = new Handler();
+    private final Handler handler = new Handler();
     private final Runnable menuRunnable = new Runnable() {
 
         @Override
@@ -209,7 +209,7 @@ public class AportMainActivity extends AbstractActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z;
+        boolean handled;
         // While a web view is the current screen, every key goes to WebViewFragment and is
         // reported as handled, even when that fragment is not found.
         if (typeToogleMenuItem == TypeToogleMenuItem.WEBVIEW) {
@@ -218,11 +218,11 @@ public class AportMainActivity extends AbstractActivity implements
             if (webViewFragment != null) {
                 webViewFragment.onKeyPress(keyCode, event);
             }
-            z = true;
+            handled = true;
         } else {
-            z = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return handled;
     }
 
     @Override
@@ -303,11 +303,11 @@ public class AportMainActivity extends AbstractActivity implements
     private void runFragmentAfterClosingSideBar(final int fragmentID) {
         // Cancels a pending exit-window restore. Otherwise it could run after the new screen is
         // shown and overwrite its state with the state saved before the switch.
-        h.removeCallbacks(menuRunnable);
+        handler.removeCallbacks(menuRunnable);
         // The switch waits TIME_CLOSING_SIDE_BAR ms so the drawer can finish closing before the
         // fragment is replaced. Each case skips the replacement when that screen is already the
         // current state, so the same fragment is not rebuilt.
-        h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // fragmentID comes from MainMenuHelper.getUniqueID, not from the list position.
@@ -460,7 +460,7 @@ public class AportMainActivity extends AbstractActivity implements
      * email. Otherwise it shows the sign-in text and a placeholder icon and returns false.
      */
     private boolean changeUserInformation() {
-        boolean z = false;
+        boolean userShown = false;
         AportUser user = AportUser.getCurrent(this);
         TextView userNameText = (TextView) findViewById(R.id.authorization_name_user);
         CircleImageView userPhoto = (CircleImageView) findViewById(R.id.authorization_icon_photo_user);
@@ -475,10 +475,10 @@ public class AportMainActivity extends AbstractActivity implements
                     user.getAvatar().getUrlNormal(), userPhoto,
                     AportApplication.getInstance().DISPLAY_IMAGE_OPTIONS(
                             AportApplication.IMAGE_LOADER_DISPLAY_OPTIONS_1));
-            z = true;
+            userShown = true;
         }
 
-        return z;
+        return userShown;
     }
 
     private void checkRateStatus() {
@@ -923,10 +923,10 @@ public class AportMainActivity extends AbstractActivity implements
                     typeToogleMenuItem = TypeToogleMenuItem.EXIT_APP;
                 }
             });
-            // The restore is posted on h, so runFragmentAfterClosingSideBar can cancel it with
+            // The restore is posted on handler, so runFragmentAfterClosingSideBar can cancel it with
             // removeCallbacks. If the user presses back again within these 3500 ms, the state is
             // still EXIT_APP and onBackPressed finishes the activity.
-            h.postDelayed(menuRunnable, LENGTH_LONG);
+            handler.postDelayed(menuRunnable, LENGTH_LONG);
         }
 
     }
