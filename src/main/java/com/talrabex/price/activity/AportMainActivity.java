@@ -502,8 +502,7 @@ public class AportMainActivity extends AbstractActivity implements
         AportUser user = AportUser.getCurrent(this);
         boolean isUserLogined = user.isLogined();
         List<SideBarItem> items = getMenuItems(isUserLogined);
-        SideBarAdapter adapter = new SideBarAdapter(this, items);
-        return adapter;
+        return new SideBarAdapter(this, items);
     }
 
     public List<SideBarItem> getMenuItems(boolean isUserLogined) {
