@@ -612,10 +612,10 @@ public class AportMainActivity extends AbstractActivity implements
             // provider setting is read again: API levels below 19 use LOCATION_PROVIDERS_ALLOWED
             // and later ones use LOCATION_MODE. An empty list or mode off (0) skips restarting
             // updates.
-            case 100:
+            case AportLocationHelper.GPS_ENABLE:
                 if (resultCode == Activity.RESULT_CANCELED) {
                     String provider;
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         provider = Settings.Secure.getString(
                                 getContentResolver(),
                                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED
