@@ -123,7 +123,7 @@ public class GoogleActivity extends SocialActivity implements GoogleApiClient.Co
 				googleApiClient.connect();
 			}
 		} else {
-			setResult(2003);
+			setResult(AportMainActivity.REQUEST_CODE_SOCIAL);
 			finish();
 		}
 	}
@@ -227,7 +227,7 @@ public class GoogleActivity extends SocialActivity implements GoogleApiClient.Co
 					personBuffer.close();
 				}
 				if (getFriends && !detailsAsked) {
-					setResult(2004);
+					setResult(AportMainActivity.REQUEST_CODE_GET_FRIENDS);
 					finish();
 				}
 				break;

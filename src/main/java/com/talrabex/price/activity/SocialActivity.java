@@ -278,9 +278,9 @@ public abstract class SocialActivity extends Activity implements AcquireResponce
 		// Every finish sets 2004 in friends mode and 2003 otherwise, replacing any earlier
 		// setResult.
 		if (getFriends) {
-			setResult(2004);
+			setResult(AportMainActivity.REQUEST_CODE_GET_FRIENDS);
 		} else {
-			setResult(2003);
+			setResult(AportMainActivity.REQUEST_CODE_SOCIAL);
 		}
 		super.finish();
 	}
