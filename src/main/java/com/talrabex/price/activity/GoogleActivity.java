@@ -269,7 +269,7 @@ public class GoogleActivity extends SocialActivity implements GoogleApiClient.Co
 	public void getContacts(PersonBuffer personBuffer) {
 		int size = personBuffer.getCount();
 		Log.i("result", "getContacts(): " + size);
-		List<Contact> username = new ArrayList<Contact>(size);
+		List<Contact> friends = new ArrayList<Contact>(size);
 		for (int i = 0; i < size; i++) {
 			Contact friend = new Contact();
 			Person user = personBuffer.get(i);
@@ -280,14 +280,14 @@ public class GoogleActivity extends SocialActivity implements GoogleApiClient.Co
 			friend.setSource(Contact.Sources.google.name());
 			friend.setProfileImageUrl(personBuffer.get(i).getImage().getUrl());
 			friend.setSocialNetworkId(personBuffer.get(i).getId());
-			username.add(friend);
+			friends.add(friend);
 		}
 		if(size > 0) {
 			ContactList list = new ContactList();
 			list.setCount(size);
-			list.setItems(username);
+			list.setItems(friends);
 			PreferencesUtil.setGoogleFriends(this, list);
-			((AportApplication) getApplication()).getData().socialNetworkFriends = username;	
+			((AportApplication) getApplication()).getData().socialNetworkFriends = friends;	
 		} else {
 			getUsersFromPrefs();
 		}
