@@ -40,7 +40,7 @@ public class FacebookActivity extends SocialActivity {
      * An installed Facebook app with a versionCode below this is treated as too old, and SSO is
      * suppressed.
      */
-    public static final int MAX_VALID_VERSION_CODE = 40477;
+    public static final int MIN_VALID_VERSION_CODE = 40477;
     /**
      * Cap on publish-permission requests within one login or publish attempt.
      */
@@ -74,7 +74,7 @@ public class FacebookActivity extends SocialActivity {
         boolean isValid = false;
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(FB_PACKAGE_NAME, PackageManager.GET_SIGNATURES);
-            if (info.versionCode < MAX_VALID_VERSION_CODE)
+            if (info.versionCode < MIN_VALID_VERSION_CODE)
                 Log.i(this.getClass().getSimpleName(), "validateAppSignatureForPackage:\n" + "Your facebook app version is prior to 1.9.8.\n" + "Update your facebook app");
             else
                 isValid = true;
