@@ -12,17 +12,17 @@ import java.util.ArrayList;
  */
 public class MonitoredFragment extends AbstractFragment {
     public interface LifeCycleListener {
-        public void onFragmentCreated(MonitoredFragment activity);
+        public void onFragmentCreated(MonitoredFragment fragment);
 
-        public void onFragmentDestroyed(MonitoredFragment activity);
+        public void onFragmentDestroyed(MonitoredFragment fragment);
 
-        public void onFragmentPaused(MonitoredFragment activity);
+        public void onFragmentPaused(MonitoredFragment fragment);
 
-        public void onFragmentResumed(MonitoredFragment activity);
+        public void onFragmentResumed(MonitoredFragment fragment);
 
-        public void onFragmentStarted(MonitoredFragment activity);
+        public void onFragmentStarted(MonitoredFragment fragment);
 
-        public void onFragmentStopped(MonitoredFragment activity);
+        public void onFragmentStopped(MonitoredFragment fragment);
     }
 
     /**
@@ -30,27 +30,27 @@ public class MonitoredFragment extends AbstractFragment {
      */
     public static class LifeCycleAdapter implements LifeCycleListener {
         @Override
-        public void onFragmentCreated(MonitoredFragment activity) {
+        public void onFragmentCreated(MonitoredFragment fragment) {
         }
 
         @Override
-        public void onFragmentDestroyed(MonitoredFragment activity) {
+        public void onFragmentDestroyed(MonitoredFragment fragment) {
         }
 
         @Override
-        public void onFragmentPaused(MonitoredFragment activity) {
+        public void onFragmentPaused(MonitoredFragment fragment) {
         }
 
         @Override
-        public void onFragmentResumed(MonitoredFragment activity) {
+        public void onFragmentResumed(MonitoredFragment fragment) {
         }
 
         @Override
-        public void onFragmentStarted(MonitoredFragment activity) {
+        public void onFragmentStarted(MonitoredFragment fragment) {
         }
 
         @Override
-        public void onFragmentStopped(MonitoredFragment activity) {
+        public void onFragmentStopped(MonitoredFragment fragment) {
         }
     }
 
