@@ -49,14 +49,14 @@ public class ProfileUserFragment extends SyncDataFragment implements PLA_Adapter
         // Header views come first in the list's positions, so subtracting their count gives the
         // adapter index. A tap on a header gives a negative index and is ignored; with both
         // headers present, position 1 maps to -1.
-        int adapterCount = position - multiColumnListView.getHeaderViewsCount();
-        if (adapterCount >= 0) {
+        int adapterIndex = position - multiColumnListView.getHeaderViewsCount();
+        if (adapterIndex >= 0) {
             CardProductFragment cardFragment = new CardProductFragment();
 
             Bundle args = new Bundle();
             args.putString("method", CardProductFragment.Method.METHOD_MODEL_ID.toString());
-            args.putInt("model_id", ((ProductCard) adapter.getItem(adapterCount)).getModelID());
-            args.putBoolean("like_model", adapter.isLike(adapterCount));
+            args.putInt("model_id", ((ProductCard) adapter.getItem(adapterIndex)).getModelID());
+            args.putBoolean("like_model", adapter.isLike(adapterIndex));
             cardFragment.setArguments(args);
 
             // The flag is set before the fragment is replaced, so it is already set when the user
