@@ -281,15 +281,15 @@ public class SearchFragment extends ProgressAbstractFragment implements AcquireR
         } else {
             // Only model entries are written to history (insert or update) before their card
             // opens. Price-line entries open their external URL without a history record.
-            SearchRecord r = new SearchRecord();
-            r.setRecordBarcode("");
-            r.setRecordDateNow();
-            r.setRecordName(card.getModelName());
-            r.setRecordPictureUrl(card.getImageURL());
-            r.setRecordVersion(4);
-            r.setRecordProducer(card.getProducerName());
-            r.setRecordModelId(card.getModelID());
-            AportApplication.getInstance().getData().recordDataBase.insertSearchOrUpdate(r);
+            SearchRecord record = new SearchRecord();
+            record.setRecordBarcode("");
+            record.setRecordDateNow();
+            record.setRecordName(card.getModelName());
+            record.setRecordPictureUrl(card.getImageURL());
+            record.setRecordVersion(4);
+            record.setRecordProducer(card.getProducerName());
+            record.setRecordModelId(card.getModelID());
+            AportApplication.getInstance().getData().recordDataBase.insertSearchOrUpdate(record);
             CardProductFragment fr = new CardProductFragment();
             Bundle args = new Bundle();
             args.putString("method", CardProductFragment.Method.METHOD_MODEL_ID.toString());
