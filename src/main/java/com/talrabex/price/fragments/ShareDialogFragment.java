@@ -82,9 +82,9 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
         }
         
         private void queryIntentActivities(){
-            Intent localIntent=new Intent(Intent.ACTION_SEND);
-            localIntent.setType("text/plain");
-            List<ResolveInfo> infoList=pm.queryIntentActivities(localIntent, 0);
+            Intent intent=new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            List<ResolveInfo> infoList=pm.queryIntentActivities(intent, 0);
             for(ResolveInfo info:infoList){
                 if(!TextUtils.equals(info.activityInfo.packageName, "com.facebook.katana"))// exclude the Facebook app
                     resolveInfoList.add(info);

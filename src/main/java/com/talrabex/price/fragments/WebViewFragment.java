@@ -133,7 +133,7 @@ public class WebViewFragment extends ProgressAbstractFragment implements onFragm
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onProgressChanged(WebView swebView, int progress) {
+			public void onProgressChanged(WebView view, int progress) {
 				getAportActivity().setProgress(progress * 100);
 			}
 		});
