@@ -299,7 +299,7 @@ public class ImageEditorFragment extends MonitoredFragment implements onFragment
                 @Override
                 public void onClick(View view) {
                     // Discard opens the gallery picker again rather than closing the editor.
-                    GalleryUtil.open(ImageEditorFragment.this.getAportActivity(), 2001);
+                    GalleryUtil.open(ImageEditorFragment.this.getAportActivity(), AportMainActivity.REQUEST_CODE_GALLERY);
                 }
             });
             rootView.findViewById(R.id.fr_image_editor_button_scan).setOnClickListener(new View.OnClickListener() {

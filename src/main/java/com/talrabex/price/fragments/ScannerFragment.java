@@ -33,7 +33,7 @@ public class ScannerFragment extends BarcodeFragment implements BarcodeFragment.
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_bar_gallery) {
-			GalleryUtil.open(getAportActivity(), 2001);
+			GalleryUtil.open(getAportActivity(), AportMainActivity.REQUEST_CODE_GALLERY);
 		}
 
 		// Every menu item counts as handled, including ones other than the gallery.
