@@ -2,6 +2,7 @@ package com.talrabex.price.fragments;
 
 import com.talrabex.price.activity.AportMainActivity;
 import com.talrabex.price.dao.AportUser;
+import com.talrabex.price.rest.HandlerConstants;
 import com.talrabex.price.service.AcquireResponceCallback;
 
 /**
@@ -14,7 +15,7 @@ public abstract class OnlyAuthorizedAbstractFragment <T> extends ProgressAbstrac
 
     @Override
     public void onError(int code, final String message) {
-        if (code ==401 && getActivity() != null){
+        if (code == HandlerConstants.TOKEN_ERROR && getActivity() != null){
             AportUser.getCurrent(getActivity()).clearToken(getActivity());
             // Marks that runActionAfterRelogin should run in onResume once the token is valid
             // again.
