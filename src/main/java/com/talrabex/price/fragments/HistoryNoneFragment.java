@@ -98,7 +98,7 @@ public HistoryNoneFragment() {
 				public void onClick(View view) {
 		    	// Below API 11 only the android.text clipboard exists. From 11 on, the query is
 		    	// copied as a plain-text ClipData.
-		    	if (Build.VERSION.SDK_INT < 11) {
+		    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	    		   android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 	    		   clipboard.setText(editSearchView.getQuery());
 	    	    } else {

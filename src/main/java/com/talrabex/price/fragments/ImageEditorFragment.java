@@ -92,7 +92,7 @@ public class ImageEditorFragment extends MonitoredFragment implements onFragment
      * the app files directory when that is not mounted. Any exception gives CANNOT_STAT_ERROR.
      * Example: 1000 free blocks of 4096 bytes is 4,096,000 / 400000 = 10.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static int calculatePicturesRemaining(Activity context) {
 
         try {
@@ -233,7 +233,7 @@ public class ImageEditorFragment extends MonitoredFragment implements onFragment
         getAportActivity().setTypeToogleMenuItem(AportMainActivity.TypeToogleMenuItem.GALLERY_EDITOR);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
@@ -247,7 +247,7 @@ public class ImageEditorFragment extends MonitoredFragment implements onFragment
             if (circleCrop != null) {
                 // A software layer lets the view draw clipped paths, which hardware acceleration
                 // did not support on earlier releases.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     cropImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 // Circle crop starts at 1:1, but the aspect extras read below overwrite these
