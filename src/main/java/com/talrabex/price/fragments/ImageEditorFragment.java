@@ -616,9 +616,8 @@ public class ImageEditorFragment extends MonitoredFragment implements onFragment
             matrix.setScale(scale, scale);
             // With an identity matrix createBitmap may return the source itself, which is why run
             // checks before recycling.
-            Bitmap faceBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+            return Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            return faceBitmap;
         }
 
         public void run() {

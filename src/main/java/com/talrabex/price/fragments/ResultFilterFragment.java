@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
@@ -126,9 +125,8 @@ public class ResultFilterFragment extends ProgressAbstractFragment
      * создание нижней части листа : progress loading data
      */
     private View createFooterView() {
-        RelativeLayout footerView = (RelativeLayout) ((LayoutInflater) getAportActivity()
+        return ((LayoutInflater) getAportActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.multi_column_list_footer, null, false);
-        return footerView;
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrabex.price.R;
@@ -248,9 +247,7 @@ public class ResultGiftIdeasFragment extends ProgressAbstractFragment implements
 	/** Создание footer view */
 	private View createFooterView() {
 		final LayoutInflater li = (LayoutInflater) getAportActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final RelativeLayout footerView = (RelativeLayout) li.inflate(R.layout.multi_column_list_footer, null, false);
-
-		return footerView;
+		return li.inflate(R.layout.multi_column_list_footer, null, false);
 	}
 
 	@Override

@@ -135,8 +135,7 @@ public class ScannerGalleryFragment extends AbstractFragment implements onFragme
 		MultiFormatReader reader = new MultiFormatReader();
 		try {
 			Result result = reader.decode(bBitmap);
-			String barcode = result.getText();
-			return barcode;
+			return result.getText();
 		} catch (NotFoundException e) {
 			// A null result makes the caller turn both titles red with the "not decoded" text.
 			return null;

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrabex.price.AportApplication;
@@ -206,9 +205,8 @@ public class SearchFragment extends ProgressAbstractFragment implements AcquireR
      * @return View лист view
      */
     private View createFooterView() {
-        RelativeLayout footerView = (RelativeLayout) ((LayoutInflater) getAportActivity().getSystemService(
+        return ((LayoutInflater) getAportActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.multi_column_list_footer, null, false);
-        return footerView;
     }
 
     /**

@@ -253,8 +253,7 @@ public class SubCatalogFragment extends ProgressAbstractFragment implements PLA_
 
 	private View createFooterView() {
 		LayoutInflater inflate = (LayoutInflater)getAportActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        RelativeLayout footerView = (RelativeLayout) inflate.inflate(R.layout.multi_column_list_footer, null, false);
-        return footerView;
+        return inflate.inflate(R.layout.multi_column_list_footer, null, false);
 	}
 	
 	

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrabex.price.AportApplication;
@@ -121,9 +120,8 @@ public class TapeProductFragment extends SyncDataFragment implements AcquireResp
 	}
 
 	private View createFooterView() {
-		RelativeLayout footerView = (RelativeLayout) ((LayoutInflater) getAportActivity().getSystemService(
+		return ((LayoutInflater) getAportActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.multi_column_list_footer, null, false);
-		return footerView;
 	}
 	
 	/**
