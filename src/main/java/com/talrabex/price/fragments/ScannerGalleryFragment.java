@@ -179,7 +179,7 @@ public class ScannerGalleryFragment extends AbstractFragment implements onFragme
 			fr.setCallback(new ImageEditorCallback() {
 				
 				@Override
-				public void onComplateEditor(String path, int rotateY) {
+				public void onComplateEditor(String path, int rotateAngleDgr) {
 					// A finished edit builds a fresh gallery fragment with the new path and the
 					// same temp file. This fragment is not reused.
 					ScannerGalleryFragment fr = new ScannerGalleryFragment();

@@ -252,8 +252,8 @@ public class SubCatalogFragment extends ProgressAbstractFragment implements PLA_
 	}
 
 	private View createFooterView() {
-		LayoutInflater inflate = (LayoutInflater)getAportActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return inflate.inflate(R.layout.multi_column_list_footer, null, false);
+		LayoutInflater inflater = (LayoutInflater)getAportActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        return inflater.inflate(R.layout.multi_column_list_footer, null, false);
 	}
 	
 	
