@@ -92,7 +92,7 @@ public class ImageEditorFragment extends MonitoredFragment implements onFragment
      * the app files directory when that is not mounted. Any exception gives CANNOT_STAT_ERROR.
      * Example: 1000 free blocks of 4096 bytes is 4,096,000 / 400000 = 10.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static int calculatePicturesRemaining(Activity context) {
 
         try {
@@ -233,7 +233,7 @@ public class ImageEditorFragment extends MonitoredFragment implements onFragment
         getAportActivity().setTypeToogleMenuItem(AportMainActivity.TypeToogleMenuItem.GALLERY_EDITOR);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
@@ -247,7 +247,7 @@ public class ImageEditorFragment extends MonitoredFragment implements onFragment
             if (circleCrop != null) {
                 // A software layer lets the view draw clipped paths, which hardware acceleration
                 // did not support on earlier releases.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     cropImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 // Circle crop starts at 1:1, but the aspect extras read below overwrite these
@@ -299,7 +299,7 @@ public class ImageEditorFragment extends MonitoredFragment implements onFragment
                 @Override
                 public void onClick(View view) {
                     // Discard opens the gallery picker again rather than closing the editor.
-                    GalleryUtil.open(ImageEditorFragment.this.getAportActivity(), 2001);
+                    GalleryUtil.open(ImageEditorFragment.this.getAportActivity(), AportMainActivity.REQUEST_CODE_GALLERY);
                 }
             });
             rootView.findViewById(R.id.fr_image_editor_button_scan).setOnClickListener(new View.OnClickListener() {
@@ -616,9 +616,8 @@ public class ImageEditorFragment extends MonitoredFragment implements onFragment
             matrix.setScale(scale, scale);
             // With an identity matrix createBitmap may return the source itself, which is why run
             // checks before recycling.
-            Bitmap faceBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+            return Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            return faceBitmap;
         }
 
         public void run() {

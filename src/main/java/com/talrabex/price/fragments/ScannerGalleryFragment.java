@@ -135,8 +135,7 @@ public class ScannerGalleryFragment extends AbstractFragment implements onFragme
 		MultiFormatReader reader = new MultiFormatReader();
 		try {
 			Result result = reader.decode(bBitmap);
-			String barcode = result.getText();
-			return barcode;
+			return result.getText();
 		} catch (NotFoundException e) {
 			// A null result makes the caller turn both titles red with the "not decoded" text.
 			return null;
@@ -180,7 +179,7 @@ public class ScannerGalleryFragment extends AbstractFragment implements onFragme
 			fr.setCallback(new ImageEditorCallback() {
 				
 				@Override
-				public void onComplateEditor(String path, int rotateY) {
+				public void onComplateEditor(String path, int rotateAngleDgr) {
 					// A finished edit builds a fresh gallery fragment with the new path and the
 					// same temp file. This fragment is not reused.
 					ScannerGalleryFragment fr = new ScannerGalleryFragment();
