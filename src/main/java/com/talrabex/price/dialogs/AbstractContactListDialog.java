@@ -194,7 +194,7 @@ public abstract class AbstractContactListDialog extends Dialog implements Adapte
         // login activity for friends.
         AuthorizationDialog dlg = new AuthorizationDialog(activity, AportApplication.getInstance().getService());
         // request code for loading social network friends
-        dlg.setSocialActivityResult(2004);
+        dlg.setSocialActivityResult(AportMainActivity.REQUEST_CODE_GET_FRIENDS);
         dlg.show();
         adapterContact.setItems(listSocialNetwork);
         adapterContact.setEventBindingContact(getEventBindContact());
@@ -237,7 +237,7 @@ public abstract class AbstractContactListDialog extends Dialog implements Adapte
           new ContactAsyncTask().execute(null, null, null);
         } else {
           AuthorizationDialog dlg = new AuthorizationDialog(activity, AportApplication.getInstance().getService());
-          dlg.setSocialActivityResult(2004);
+          dlg.setSocialActivityResult(AportMainActivity.REQUEST_CODE_GET_FRIENDS);
           dlg.show();
         }
       }
@@ -251,7 +251,7 @@ public abstract class AbstractContactListDialog extends Dialog implements Adapte
 
     // The two-argument dispatchChange exists only from API 16. Either call reaches onChange, which
     // starts the initial address book load.
-    if (Build.VERSION.SDK_INT < 16)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
       contentObserver.dispatchChange(true);
     else
       contentObserver.dispatchChange(true, getUriForObserver());

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.talrabex.price.AportApplication;
 import com.talrabex.price.R;
+import com.talrabex.price.activity.AportMainActivity;
 import com.talrabex.price.activity.FacebookActivity;
 import com.talrabex.price.activity.GoogleActivity;
 import com.talrabex.price.adapters.SocialNetworksAdapter;
@@ -58,7 +59,7 @@ public class AuthorizationDialog extends Dialog implements AcquireResponceCallba
 	 * Request code passed to startActivityForResult. The value 2004 also adds the extraGetFriends
 	 * extra.
 	 */
-	private int socialActivityResult = 2003;
+	private int socialActivityResult = AportMainActivity.REQUEST_CODE_SOCIAL;
 
 	public AuthorizationDialog(Context context) {
 		super(context);
@@ -199,7 +200,7 @@ public class AuthorizationDialog extends Dialog implements AcquireResponceCallba
 	private void startSocialActivity(Class activityclass, String appId) {
 		Intent i = new Intent(activity, activityclass);
 		i.putExtra("extraAppId", appId);
-		if (socialActivityResult == 2004)
+		if (socialActivityResult == AportMainActivity.REQUEST_CODE_GET_FRIENDS)
 			i.putExtra("extraGetFriends", true);
 		// The result arrives in the activity's onActivityResult under socialActivityResult. The
 		// dialog closes right after the launch.
