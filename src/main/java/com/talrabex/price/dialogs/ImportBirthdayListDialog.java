@@ -98,14 +98,14 @@ public class ImportBirthdayListDialog extends ContactListDialog{
 	}
 
 	@Override
-	public void onItemSelected(int position, boolean isSocialNetwork) {
+	public void onItemSelected(int position, boolean checked) {
 		// clear the previous selection so that only one contact stays selected
 		unbindAllContact(listAddressBook);
 		unbindAllContact(listSocialNetwork);
 		adapterContact.notifyDataSetChanged();
 		// Fresh map so the base class starts from an empty selection.
 		selectedContacts = new HashMap<String,  Contact>();
-		super.onItemSelected(position, isSocialNetwork);
+		super.onItemSelected(position, checked);
 	}
 
 }
