@@ -31,6 +31,7 @@ import com.talrabex.price.dao.ProductCard;
 import com.talrabex.price.data.models.LikeRecord;
 import com.talrabex.price.data.models.SearchRecord;
 import com.talrabex.price.data.models.TmpLikeRecord;
+import com.talrabex.price.rest.HandlerConstants;
 import com.talrabex.price.service.AcquireResponceCallback;
 import com.talrabex.price.util.DisplayUtil;
 import com.talrabex.price.util.ui.DialogsUtil;
@@ -223,7 +224,7 @@ public class CardProductFragment extends SyncDataFragment implements
 
 		@Override
 		public void onError(int errorCode, String errorMessage) {
-			if (errorCode == 401) {
+			if (errorCode == HandlerConstants.TOKEN_ERROR) {
 				((AportMainActivity) getSherlockActivity())
 						.checkToken(true);
 			}

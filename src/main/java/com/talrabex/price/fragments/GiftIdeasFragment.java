@@ -874,14 +874,13 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 					&& !TextUtils.isEmpty(this.txtPriceMin.getText())
 					&& priceMax < priceMin) {
 
-				// Duration 1 is Toast.LENGTH_LONG.
 				Toast.makeText(
 						getActivity(),
 						getActivity().getText(
 								R.string.text_title_name_price_from)
 								+ " > "
 								+ getActivity().getText(
-										R.string.text_title_name_price_to), 1)
+										R.string.text_title_name_price_to), Toast.LENGTH_LONG)
 						.show();
 				
 			} else if (!TextUtils.isEmpty(this.txtAgeMax.getText())
@@ -895,7 +894,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 								+ " > "
 								+ getActivity().getText(
 										R.string.text_title_name_age_to_group_filter),
-						1).show();
+						Toast.LENGTH_LONG).show();
 
 			} else {
 				ResultGiftIdeasFragment fr = new ResultGiftIdeasFragment();
