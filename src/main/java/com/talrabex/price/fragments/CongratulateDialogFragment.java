@@ -128,7 +128,7 @@ public class CongratulateDialogFragment extends DialogFragment implements Adapte
         View v = inflater.inflate(R.layout.fragment_congratulate, container, false);
         // Only the first creator is compared. Anyone else loses the edit and gift-ideas rows.
         if (!AportUser.getCurrent(getActivity()).getAportId()
-                .equals(((AportUser) event.getCreators().getItems().get(0)).getAportId())) {
+                .equals(event.getCreators().getItems().get(0).getAportId())) {
             v.findViewById(R.id.edit_ll).setVisibility(View.GONE);
             v.findViewById(R.id.gift_ideas_ll).setVisibility(View.GONE);
         } else {

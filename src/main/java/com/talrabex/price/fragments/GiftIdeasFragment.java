@@ -152,7 +152,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 		AportParameter.ListGiftCards.defaultListGiftCards();
 
 		for (int i = 0; i < list.size(); i++) {
-			final ImageView v = (ImageView) list.get(i);
+			final ImageView v = list.get(i);
 			// This runs on the AsyncTask worker thread, so every view change is posted to the
 			// view's UI thread.
 			v.post(new Runnable() {
@@ -243,7 +243,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 			final ImageView expndOpen = (ImageView) headerView
 					.findViewById(R.id.fr_filter_open);
 
-			View headerNameLayout = (View) headerView
+			View headerNameLayout = headerView
 					.findViewById(R.id.fr_filter_name_layout);
 			headerNameLayout.setOnClickListener(new OnClickListener() {
 
@@ -507,7 +507,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 			final ImageView expndOpen = (ImageView) headerView
 					.findViewById(R.id.fr_filter_open);
 
-			View headerNameLayout = (View) headerView
+			View headerNameLayout = headerView
 					.findViewById(R.id.fr_filter_name_layout);
 			headerNameLayout.setOnClickListener(new OnClickListener() {
 
