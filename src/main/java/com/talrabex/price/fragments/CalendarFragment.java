@@ -358,8 +358,7 @@ public class CalendarFragment extends OnlyAuthorizedAbstractFragment<List<AportE
 		});
 		if (events.size() > 0){
 			allEvents.add(events);
-			String date = getActivity().getString(stringId);
-			groupNames.add(date);
+			groupNames.add(getActivity().getString(stringId));
 		}
 	}
 	

@@ -463,9 +463,8 @@ public class CardProductFragment extends SyncDataFragment implements
 	}
 
 	private View createFooterView() {
-		RelativeLayout footerView = (RelativeLayout) inflater.inflate(
+		return inflater.inflate(
 				R.layout.multi_column_list_footer, null, false);
-		return footerView;
 	}
 	
 	private void showShareDialog(){
@@ -974,8 +973,7 @@ public class CardProductFragment extends SyncDataFragment implements
 	 * Scrolls up by the view's height, already in pixels, over 500 ms.
 	 */
 	private void performScrollUp(View v) {
-		int h = v.getHeight();
-		multiColumnListView.smoothScrollBy(-h, 500);
+		multiColumnListView.smoothScrollBy(-v.getHeight(), 500);
 	}
 
 	@Override

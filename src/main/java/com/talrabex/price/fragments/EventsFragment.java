@@ -401,8 +401,7 @@ public class EventsFragment extends OnlyAuthorizedAbstractFragment<AportEvent> i
 	}
 
 	private void refreshTimeView(Date time) {
-		String timeStr = timeFormat.format(time);
-		selectTime.setValue(timeStr);
+		selectTime.setValue(timeFormat.format(time));
 	}
 
 	@Override

@@ -998,8 +998,7 @@ public class FilterFragment extends ProgressAbstractFragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final int id = item.getItemId();
-		if (id == R.id.action_bar_apply) {
+		if (item.getItemId() == R.id.action_bar_apply) {
 			onActionBarApply();
 		}
 		// Returns true for every item, so all menu items count as handled here.
