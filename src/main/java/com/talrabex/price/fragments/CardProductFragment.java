@@ -656,9 +656,9 @@ public class CardProductFragment extends SyncDataFragment implements
 			if (card.getDescriptions().length > END_VISIBLE_POSITION_CHILD_DESCRIPTIONS) {
 				int startPaddingTop = (int) DisplayUtil.convertDpToPixel(10,
 						getAportActivity());
-				final View child2 = createChildDescriptions(END_VISIBLE_POSITION_CHILD_DESCRIPTIONS, card.getDescriptions().length, startPaddingTop);
-				child2.setVisibility(View.GONE);
-				headerView.addView(child2);
+				final View collapsibleDescriptions = createChildDescriptions(END_VISIBLE_POSITION_CHILD_DESCRIPTIONS, card.getDescriptions().length, startPaddingTop);
+				collapsibleDescriptions.setVisibility(View.GONE);
+				headerView.addView(collapsibleDescriptions);
 				View groupDescriptions = inflater.inflate(
 						R.layout.card_group_container, null);
 				final FontTextView groupName = (FontTextView) groupDescriptions
@@ -671,21 +671,21 @@ public class CardProductFragment extends SyncDataFragment implements
 					@Override
 					public void onClick(View v) {
 						Animation anim;
-						if (child2.getVisibility() == View.GONE) {
+						if (collapsibleDescriptions.getVisibility() == View.GONE) {
 							anim = AnimationUtils.loadAnimation(
 									getAportActivity(), R.anim.turn_off_rotate3);
 							groupName
 									.setText(R.string.text_title_group_collapse);
-							child2.setVisibility(View.VISIBLE);
+							collapsibleDescriptions.setVisibility(View.VISIBLE);
 						} else {
 							anim = AnimationUtils.loadAnimation(
 									getAportActivity(), R.anim.turn_on_rotate3);
 							groupName
 									.setText(R.string.text_title_group_expand);
-							child2.setVisibility(View.GONE);
+							collapsibleDescriptions.setVisibility(View.GONE);
 							// After collapsing, the list scrolls up so the view does not stay past
 							// the removed block.
-							performScrollUp(child2);
+							performScrollUp(collapsibleDescriptions);
 						}
 						groupArrow.startAnimation(anim);
 					}
