@@ -190,14 +190,14 @@ public class FilterFragment extends ProgressAbstractFragment implements
 					} else {
 						anim = AnimationUtils.loadAnimation(getAportActivity(),
 								R.anim.turn_on_rotate2);
-						Animation anim2 = AnimationUtils.loadAnimation(
+						Animation childArrowAnim = AnimationUtils.loadAnimation(
 								getAportActivity(), R.anim.turn_on_rotate);
 						if (expandColapseView != null)
 							expandColapseView.setVisibility(View.GONE);
 						firstChild.setVisibility(View.GONE);
 						if (filterChild != null) {
 							filterChild.setVisibility(View.GONE);
-							expndChildOpen.startAnimation(anim2);
+							expndChildOpen.startAnimation(childArrowAnim);
 							textExpCol
 									.setText(R.string.text_title_name_expand);
 						}
@@ -707,11 +707,11 @@ public class FilterFragment extends ProgressAbstractFragment implements
 							// Held as an Integer, so a List-typed getProducerId() gets
 							// remove(Object). With an int it would get remove(int) and drop the
 							// element at that index instead of the id.
-							final Integer deleteObj = filterCategory
+							final Integer producerId = filterCategory
 									.getFilterProducer().getItems()[index]
 									.getId();
 							ListCatalogCards.instance().getProducerId()
-									.remove(deleteObj);
+									.remove(producerId);
 							listFilterImageClear.remove(selected);
 						}
 					}
