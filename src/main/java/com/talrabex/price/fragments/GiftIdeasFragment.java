@@ -218,12 +218,12 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		// Нижний отступ 13 dp у последнего элемента группы
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams marginLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		// params2 is shared by the last item of both the occasion and category groups.
-		params2.setMargins(0, 0, 0, (int) DisplayUtil.convertDpToPixel(13,
+		// marginLayoutParams is shared by the last item of both the occasion and category groups.
+		marginLayoutParams.setMargins(0, 0, 0, (int) DisplayUtil.convertDpToPixel(13,
 				getAportActivity()));
 
 		listGiftIdeasImageClear = new ArrayList<ImageView>();
@@ -311,11 +311,11 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 
 							// Kept as Integer so remove receives the id as an object to remove,
 							// not as a position.
-							Integer deleteObj = filterGiftIdeas
+							Integer targetId = filterGiftIdeas
 									.getFilterTarget().getItems()[index]
 									.getId();
 							AportParameter.ListGiftCards.instance().getTarget()
-									.remove(deleteObj);
+									.remove(targetId);
 							listGiftIdeasImageClear.remove(selected);
 						}
 
@@ -326,7 +326,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 
 				// Нижний отступ 13 dp у последнего элемента группы
 				if (i >= filterTarget.getItems().length - 1) {
-					v.setLayoutParams(params2);
+					v.setLayoutParams(marginLayoutParams);
 				}
 
 				filterChild.addView(v);
@@ -438,14 +438,14 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 
 		// getLayoutParams returns the same params object set on filterList. vTo, vPriceTo and
 		// filterList therefore share one instance, and all three get the 13 dp bottom margin.
-		LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) filterList
+		LinearLayout.LayoutParams ageToParams = (LinearLayout.LayoutParams) filterList
 				.getLayoutParams();
 
 		// Нижний отступ 13 dp
-		params3.setMargins(0, 0, 0, (int) DisplayUtil.convertDpToPixel(13,
+		ageToParams.setMargins(0, 0, 0, (int) DisplayUtil.convertDpToPixel(13,
 				getAportActivity()));
 
-		vTo.setLayoutParams(params3);
+		vTo.setLayoutParams(ageToParams);
 
 		filterList.addView(vFrom);
 
@@ -483,15 +483,15 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 		txtUnitFrom.setVisibility(View.VISIBLE);
 		txtUnitTo.setVisibility(View.VISIBLE);
 
-		// Same object as params and params3, so this sets the margin again.
-		LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) filterList
+		// Same object as params and ageToParams, so this sets the margin again.
+		LinearLayout.LayoutParams priceToParams = (LinearLayout.LayoutParams) filterList
 				.getLayoutParams();
 
 		// Нижний отступ 13 dp
-		params4.setMargins(0, 0, 0, (int) DisplayUtil.convertDpToPixel(13,
+		priceToParams.setMargins(0, 0, 0, (int) DisplayUtil.convertDpToPixel(13,
 				getAportActivity()));
 
-		vPriceTo.setLayoutParams(params4);
+		vPriceTo.setLayoutParams(priceToParams);
 
 		filterList.addView(vFrom);
 		filterList.addView(vPriceTo);
@@ -570,11 +570,11 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 						} else {
 							selected.setVisibility(View.GONE);
 
-							Integer deleteObj = filterGiftIdeas
+							Integer categoryId = filterGiftIdeas
 									.getFilterCategory().getItems()[index]
 									.getId();
 							AportParameter.ListGiftCards.instance()
-									.getCategory().remove(deleteObj);
+									.getCategory().remove(categoryId);
 							listGiftIdeasImageClear.remove(selected);
 						}
 
@@ -585,7 +585,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 
 				// Нижний отступ 13 dp у последнего элемента группы
 				if (i >= filterCategory.getItems().length - 1) {
-					v.setLayoutParams(params2);
+					v.setLayoutParams(marginLayoutParams);
 				}
 
 				filterChild.addView(v);
@@ -608,7 +608,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 			btnResetFilter.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					// Обработчик разрушения всех фильтров
 					new FilterClearAsyncTask(getResources().getString(
@@ -942,7 +942,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 	}
 
 	@Override
-	public void onSucceed(FilterGiftIdeas objResponse) {
+	public void onSucceed(FilterGiftIdeas result) {
 
 		
 		countError = 0;
@@ -951,7 +951,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 		// filterGiftIdeas without a null check.
 		setHasOptionsMenu(true);
 
-		filterGiftIdeas = objResponse;
+		filterGiftIdeas = result;
 
 		finishedLoadDataServer();
 	}
@@ -1001,7 +1001,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 						.setOnClickListener(new OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 
 								// Обработчик разрушения всех фильтров
 								new FilterClearAsyncTask(getResources()
