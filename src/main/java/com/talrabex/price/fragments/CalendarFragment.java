@@ -195,10 +195,10 @@ public class CalendarFragment extends OnlyAuthorizedAbstractFragment<List<AportE
 	/**
 	 * Duplicate detection relies on AportEvent equals/hashCode; the shared set is filled in place.
 	 */
-	private void addEvents(HashSet<AportEvent> userEvents, List<AportEvent> result) {
+	private void addEvents(HashSet<AportEvent> sharedEvents, List<AportEvent> result) {
 		for (AportEvent event : result){
-			if (!userEvents.contains(event)){
-				userEvents.add(event);
+			if (!sharedEvents.contains(event)){
+				sharedEvents.add(event);
 			}
 		}
 	}
