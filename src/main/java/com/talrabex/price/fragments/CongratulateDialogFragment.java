@@ -249,9 +249,9 @@ public class CongratulateDialogFragment extends DialogFragment implements Adapte
             }
         }
         
-        private void queryIntentFBActivity(String username) {
+        private void queryIntentFBActivity(String fbId) {
             Intent intent = new Intent();
-            intent.setData(Uri.parse("fb://messaging/" + username));
+            intent.setData(Uri.parse("fb://messaging/" + fbId));
             List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
             for (ResolveInfo info : list) {
                 // Of the apps that handle the fb scheme, only com.facebook.katana is kept.
