@@ -453,8 +453,8 @@ public class EventsFragment extends OnlyAuthorizedAbstractFragment<AportEvent> i
 	private void showParticipants() {
 		AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
 		builderSingle.setTitle(R.string.event_participants_text);
-		final ContactAdapter arrayAdapter = new ContactAdapter(getActivity());
-		arrayAdapter.setItems(event.getContacts().getItems());
+		final ContactAdapter contactAdapter = new ContactAdapter(getActivity());
+		contactAdapter.setItems(event.getContacts().getItems());
 		builderSingle.setNegativeButton(R.string.text_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -467,7 +467,7 @@ public class EventsFragment extends OnlyAuthorizedAbstractFragment<AportEvent> i
 				dialog.dismiss();
 			}
 		});
-		builderSingle.setAdapter(arrayAdapter, null);
+		builderSingle.setAdapter(contactAdapter, null);
 		AlertDialog dialog = builderSingle.create();
 		ListView listView = dialog.getListView();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -476,7 +476,7 @@ public class EventsFragment extends OnlyAuthorizedAbstractFragment<AportEvent> i
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				boolean binding = event.getContacts().getItems().get(position).isBinding();
 				event.getContacts().getItems().get(position).setBinding(!binding);
-				arrayAdapter.notifyDataSetChanged();
+				contactAdapter.notifyDataSetChanged();
 
 			}
 		});
