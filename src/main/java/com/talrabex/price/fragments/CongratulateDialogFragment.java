@@ -128,7 +128,7 @@ public class CongratulateDialogFragment extends DialogFragment implements Adapte
         View v = inflater.inflate(R.layout.fragment_congratulate, container, false);
         // Only the first creator is compared. Anyone else loses the edit and gift-ideas rows.
         if (!AportUser.getCurrent(getActivity()).getAportId()
-                .equals(((AportUser) event.getCreators().getItems().get(0)).getAportId())) {
+                .equals(event.getCreators().getItems().get(0).getAportId())) {
             v.findViewById(R.id.edit_ll).setVisibility(View.GONE);
             v.findViewById(R.id.gift_ideas_ll).setVisibility(View.GONE);
         } else {
@@ -249,9 +249,9 @@ public class CongratulateDialogFragment extends DialogFragment implements Adapte
             }
         }
         
-        private void queryIntentFBActivity(String username) {
+        private void queryIntentFBActivity(String fbId) {
             Intent intent = new Intent();
-            intent.setData(Uri.parse("fb://messaging/" + username));
+            intent.setData(Uri.parse("fb://messaging/" + fbId));
             List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
             for (ResolveInfo info : list) {
                 // Of the apps that handle the fb scheme, only com.facebook.katana is kept.
