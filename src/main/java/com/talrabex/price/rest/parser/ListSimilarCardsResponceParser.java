@@ -29,16 +29,16 @@ public class ListSimilarCardsResponceParser extends ResponseParser<List<ProductC
 			throwOnError(0, e.getMessage());
 		}
 		throwOnMissingMeta(response, responseText);
-		List<ProductCard> response1;
+		List<ProductCard> cards;
 		if (response.isResponseOk()) {
-			response1 = response.response;
+			cards = response.response;
 		} else {
 			throwOnError(response.meta.code, response.meta.message);
-			// Never reached because throwOnError always throws. The return keeps response1
+			// Never reached because throwOnError always throws. The return keeps cards
 			// definitely assigned.
 			return null;
 		}
-		return response1;
+		return cards;
 	}
 	
 	private class ListCardsModelsSimilar extends CommonResponse {
