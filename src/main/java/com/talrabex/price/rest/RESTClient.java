@@ -904,15 +904,15 @@ public class RESTClient {
 	 *
 	 * @throws NoSuchAlgorithmException
 	 */
-	private void sign(List<NameValuePair> inputString) throws NoSuchAlgorithmException {
+	private void sign(List<NameValuePair> params) throws NoSuchAlgorithmException {
 		StringBuilder source = new StringBuilder();
-		Collections.sort(inputString, new Comparator<NameValuePair>() {
+		Collections.sort(params, new Comparator<NameValuePair>() {
 			public int compare(NameValuePair p1, NameValuePair p2){
 				return  p1.getName().compareTo(p2.getName());
 			}
 		});
 
-		for (NameValuePair line : inputString) {
+		for (NameValuePair line : params) {
 			source.append(String.format("%s=%s", line.getName(), line.getValue()));
 		}
 
@@ -929,7 +929,7 @@ public class RESTClient {
 		String sigResult = result.toString();
 
 
-		inputString.add(new BasicNameValuePair("sign", sigResult));
+		params.add(new BasicNameValuePair("sign", sigResult));
 	}
 
 }
