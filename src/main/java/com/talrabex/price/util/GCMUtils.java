@@ -151,9 +151,9 @@ public class GCMUtils {
 		return regId;
 	}
 
-	public static boolean saveRegId( final Context context,  final String str){
-		if(checkRegId(str)){
-			PreferencesUtil.setGcmRegistrationId(context, str);
+	public static boolean saveRegId( final Context context,  final String regId){
+		if(checkRegId(regId)){
+			PreferencesUtil.setGcmRegistrationId(context, regId);
 			return true;
 		}
 		return false;
