@@ -35,7 +35,7 @@ public class AdressBookUtil {
 
         List<Contact> list = new ArrayList<>();
 
-        Uri projection = ContactsContract.Data.CONTENT_URI;
+        Uri uri = ContactsContract.Data.CONTENT_URI;
 
         String[] columns = new String[]{ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.CONTACT_ID, ContactsContract.CommonDataKinds.Event.START_DATE};
         // The mimetype goes in through a selection argument, while the birthday type constant is
@@ -44,7 +44,7 @@ public class AdressBookUtil {
         String[] selectionArgs = new String[]{ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE};
         String sortOrder = null; // sort order
 
-        Cursor cursor = ctx.getContentResolver().query(projection, columns, where, selectionArgs, sortOrder);
+        Cursor cursor = ctx.getContentResolver().query(uri, columns, where, selectionArgs, sortOrder);
 
         while (cursor.moveToNext()){
             Contact event = new Contact();
@@ -147,14 +147,14 @@ public class AdressBookUtil {
 
         Map<Long, AdressBookContact> list = new HashMap<>();
 
-        Uri projection = ContactsContract.Data.CONTENT_URI;
+        Uri uri = ContactsContract.Data.CONTENT_URI;
 
         String[] columns = new String[]{ ContactsContract.Data.CONTACT_ID, ContactsContract.CommonDataKinds.Event.START_DATE};
         String where = ContactsContract.Data.MIMETYPE + "= ? AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY;
         String[] selectionArgs = new String[]{ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE};
         String sortOrder = null; // sort order
 
-        Cursor cursor = ctx.getContentResolver().query(projection, columns, where, selectionArgs, sortOrder);
+        Cursor cursor = ctx.getContentResolver().query(uri, columns, where, selectionArgs, sortOrder);
 
         while (cursor.moveToNext()){
             AdressBookContact event = new AdressBookContact();
