@@ -1019,7 +1019,7 @@ public class AportMainActivity extends AbstractActivity implements
 
         @Override
         public void onDrawerOpened(View drawerView) {
-            KeyboardUtils.hideKeyboard3(AportMainActivity.this);
+            KeyboardUtils.hideKeyboard(AportMainActivity.this);
             drawerToggle.onDrawerOpened(drawerView);
             actionBar.onDrawerOpened();
         }

@@ -103,7 +103,7 @@ public class CommentFragment extends OnlyAuthorizedAbstractFragment<Object> {
 	}
 
 	private void requestComment() {
-		KeyboardUtils.hideKeyboard3(getActivity());
+		KeyboardUtils.hideKeyboard(getActivity());
 		if (validateEnterData()) {
 			AportParameter.CommentUser.instance().setName(commentFullName.getCommentText());
 			AportParameter.CommentUser.instance().setText(commentReview.getCommentText());
@@ -157,7 +157,7 @@ public class CommentFragment extends OnlyAuthorizedAbstractFragment<Object> {
 	@Override
 	public void onStop() {
 		super.onStop();
-		KeyboardUtils.hideKeyboard3(getActivity());
+		KeyboardUtils.hideKeyboard(getActivity());
 	}
 
 	/** {@inheritDoc} */

@@ -104,7 +104,7 @@ public class EventsFragment extends OnlyAuthorizedAbstractFragment<AportEvent> i
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_bar_ready:
-			KeyboardUtils.hideKeyboard2(getActivity(), nameEditText);
+			KeyboardUtils.hideKeyboard(getActivity(), nameEditText);
 			saveEventSettingsAction(item);
 			break;
 		default:
@@ -407,7 +407,7 @@ public class EventsFragment extends OnlyAuthorizedAbstractFragment<AportEvent> i
 
 	@Override
 	public void onClick(View v) {
-		KeyboardUtils.hideKeyboard2(getActivity(), nameEditText);
+		KeyboardUtils.hideKeyboard(getActivity(), nameEditText);
 		switch (v.getId()) {
 		case R.id.fr_event_new_events:
 			selectTab(0);

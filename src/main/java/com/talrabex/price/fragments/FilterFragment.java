@@ -1009,7 +1009,7 @@ public class FilterFragment extends ProgressAbstractFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		KeyboardUtils.hideKeyboard3(getAportActivity());
+		KeyboardUtils.hideKeyboard(getAportActivity());
 		// A pause keeps the prices typed so far, which onResume writes back.
 		if (editPriceMax != null)
 			textPriceMaxRestore = editPriceMax.getText().toString();

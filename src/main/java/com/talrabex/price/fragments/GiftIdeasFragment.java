@@ -108,7 +108,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 	private void changeActiveStateView() {
 		// Hides the keyboard and starts the loading animation on the error card while a request
 		// runs.
-		KeyboardUtils.hideKeyboard3(getActivity());
+		KeyboardUtils.hideKeyboard(getActivity());
 		startAnimation(textErrorCard);
 	}
 
@@ -249,7 +249,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 
 				@Override
 				public void onClick(View v) {
-					KeyboardUtils.hideKeyboard3(getActivity());
+					KeyboardUtils.hideKeyboard(getActivity());
 					Animation anim;
 					// The arrow animation is chosen from the state before the toggle.
 					if (filterChild.getVisibility() == View.GONE) {
@@ -350,7 +350,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 
 				@Override
 				public void onClick(View v) {
-					KeyboardUtils.hideKeyboard3(getActivity());
+					KeyboardUtils.hideKeyboard(getActivity());
 					// Only a real change of gender clears the built filters and requests them
 					// again with the new gender on AportParameter.GiftIdeas. Re-tapping the
 					// selected button only refreshes selection.
@@ -385,7 +385,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 
 				@Override
 				public void onClick(View v) {
-					KeyboardUtils.hideKeyboard3(getActivity());
+					KeyboardUtils.hideKeyboard(getActivity());
 					if (!btnFemale.isSelected()) {
 
 						AportParameter.GiftIdeas.instance().setGender(
@@ -513,7 +513,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 
 				@Override
 				public void onClick(View v) {
-					KeyboardUtils.hideKeyboard3(getActivity());
+					KeyboardUtils.hideKeyboard(getActivity());
 
 					Animation anim;
 					if (filterChild.getVisibility() == View.GONE) {
@@ -555,7 +555,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 
 					@Override
 					public void onClick(View v) {
-						KeyboardUtils.hideKeyboard3(getActivity());
+						KeyboardUtils.hideKeyboard(getActivity());
 						if (selected.getVisibility() == View.GONE) {
 
 							selected.setVisibility(View.VISIBLE);
@@ -708,7 +708,7 @@ public class GiftIdeasFragment extends ProgressAbstractFragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		KeyboardUtils.hideKeyboard3(getActivity());
+		KeyboardUtils.hideKeyboard(getActivity());
 		if (item.getItemId() == R.id.action_bar_choose) {
 
 			int ageMax = 0;

@@ -13,7 +13,7 @@ public class KeyboardUtils {
 	/**
 	 * Hides the keyboard opened for the given view.
 	 */
-	public static void hideKeyboard2(Activity activity, View view) {
+	public static void hideKeyboard(Activity activity, View view) {
 		if (activity == null || view == null)
 			return;
 		hide(activity, view);
@@ -22,7 +22,7 @@ public class KeyboardUtils {
 	/**
 	 * Hides the keyboard of the activity's focused view, or of its window when nothing has focus.
 	 */
-	public static void hideKeyboard3(Activity activity) {
+	public static void hideKeyboard(Activity activity) {
 		if (activity == null)
 			return;
 		View view = activity.getCurrentFocus();
