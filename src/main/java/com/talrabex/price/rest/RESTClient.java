@@ -926,10 +926,7 @@ public class RESTClient {
 			result.append(Integer.toHexString((0x000000FF & element) | 0x100).substring(1));
 		}
 
-		String sigResult = result.toString();
-
-
-		params.add(new BasicNameValuePair("sign", sigResult));
+		params.add(new BasicNameValuePair("sign", result.toString()));
 	}
 
 }

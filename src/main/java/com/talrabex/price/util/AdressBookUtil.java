@@ -171,9 +171,8 @@ public class AdressBookUtil {
 
     @SuppressLint("UseValueOf")
     private static Bitmap getContactPhoto(Context ctx, long contactID) {
-        Bitmap photo = getContactPhoto(ctx,ContentUris.withAppendedId(
+        return getContactPhoto(ctx,ContentUris.withAppendedId(
                 ContactsContract.Contacts.CONTENT_URI, new Long(contactID)));
-        return photo;
     }
 
 

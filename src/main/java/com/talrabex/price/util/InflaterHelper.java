@@ -40,7 +40,6 @@ public class InflaterHelper {
 	private View getViewFromInflater(int id){
 		LayoutInflater inflater = LayoutInflater.from(ctx);
 		// No parent is passed, so the view comes back unattached.
-		View v  = inflater.inflate(id, null);
-		return v;
+		return inflater.inflate(id, null);
 	}
 }

@@ -84,9 +84,7 @@ public class RateDialog {
 					}
 				});
 
-		Dialog dialog = build.create();
-
-		return dialog;
+		return build.create();
 	}
 
 	public int getLaunchCounter() {

@@ -16,8 +16,7 @@ public class LikesModelResponceParser extends ResponseParser<Integer> {
 		throwOnError(jsonObjMain);		
 		// Reads "response.likes.count", and a missing level throws JSONException. The error check
 		// comes first so that server errors arrive as APIError.
-		Integer res = new Integer(jsonObjMain.getJSONObject("response").getJSONObject("likes").getInt("count"));
-		return res;
+		return new Integer(jsonObjMain.getJSONObject("response").getJSONObject("likes").getInt("count"));
 	}
 
 }
