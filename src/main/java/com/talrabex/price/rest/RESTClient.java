@@ -468,7 +468,7 @@ public class RESTClient {
 				.valueOf(AportParameter.ListCatalogCards.instance().getProducerId().get(i))));
 		for (int i = 0; i < AportParameter.ListCatalogCards.instance().getProp().size(); i++)
 			params.add(new BasicNameValuePair("prop[]",
-				(String) AportParameter.ListCatalogCards.instance().getProp().get(i)));
+				AportParameter.ListCatalogCards.instance().getProp().get(i)));
 		if(AportParameter.ListCatalogCards.instance().getShop() != AportConstApplication.UNUSED_DEFAULT_VALUE)
 			params.add(new BasicNameValuePair("shop_id", String
 				.valueOf(AportParameter.ListCatalogCards.instance().getShop())));
