@@ -45,7 +45,7 @@ public class AportHttpResponse {
 	 */
 	public boolean isTokenError() {
 
-		return responseCode == 401;
+		return responseCode == HandlerConstants.TOKEN_ERROR;
 	}
 
 	/**
