@@ -468,7 +468,7 @@ public class RESTClient {
 				.valueOf(AportParameter.ListCatalogCards.instance().getProducerId().get(i))));
 		for (int i = 0; i < AportParameter.ListCatalogCards.instance().getProp().size(); i++)
 			params.add(new BasicNameValuePair("prop[]",
-				(String) AportParameter.ListCatalogCards.instance().getProp().get(i)));
+				AportParameter.ListCatalogCards.instance().getProp().get(i)));
 		if(AportParameter.ListCatalogCards.instance().getShop() != AportConstApplication.UNUSED_DEFAULT_VALUE)
 			params.add(new BasicNameValuePair("shop_id", String
 				.valueOf(AportParameter.ListCatalogCards.instance().getShop())));
@@ -904,15 +904,15 @@ public class RESTClient {
 	 *
 	 * @throws NoSuchAlgorithmException
 	 */
-	private void sign(List<NameValuePair> inputString) throws NoSuchAlgorithmException {
+	private void sign(List<NameValuePair> params) throws NoSuchAlgorithmException {
 		StringBuilder source = new StringBuilder();
-		Collections.sort(inputString, new Comparator<NameValuePair>() {
+		Collections.sort(params, new Comparator<NameValuePair>() {
 			public int compare(NameValuePair p1, NameValuePair p2){
 				return  p1.getName().compareTo(p2.getName());
 			}
 		});
 
-		for (NameValuePair line : inputString) {
+		for (NameValuePair line : params) {
 			source.append(String.format("%s=%s", line.getName(), line.getValue()));
 		}
 
@@ -926,10 +926,7 @@ public class RESTClient {
 			result.append(Integer.toHexString((0x000000FF & element) | 0x100).substring(1));
 		}
 
-		String sigResult = result.toString();
-
-
-		inputString.add(new BasicNameValuePair("sign", sigResult));
+		params.add(new BasicNameValuePair("sign", result.toString()));
 	}
 
 }
