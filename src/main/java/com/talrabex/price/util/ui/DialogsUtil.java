@@ -53,16 +53,16 @@ public final class DialogsUtil {
 	
 	/**
 	 * The context must be an AportMainActivity, because both buttons cast it on click. Yes opens
-	 * the system location settings with request code 100 for the activity's result handler. No
-	 * shows a warning and still calls onComplatedLocationAction, so the location flow ends on
-	 * either choice.
+	 * the system location settings with request code AportLocationHelper.GPS_ENABLE for the
+	 * activity's result handler. No shows a warning and still calls onComplatedLocationAction, so
+	 * the location flow ends on either choice.
 	 */
 	public static Dialog getNoGpsDialog(final Context context) {
 		return getAportStructure(context, R.string.allow_gps_request, 
 			new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 	            	((AportMainActivity) context).startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 
-            				100);
+            				AportLocationHelper.GPS_ENABLE);
 					dialog.dismiss();
                 }
 			},
