@@ -73,13 +73,13 @@ public class MultiColumnAdapter extends BaseAdapter {
      * The context must be a SherlockFragmentActivity because of the cast below. performLikeRequest
      * and the callback also cast it to AportMainActivity.
      */
-    public MultiColumnAdapter(final Context fontForFragment, final String fragmentName){
+    public MultiColumnAdapter(final Context context, final String fragmentName){
         this.fragmentName = fragmentName;
-        this.inflater = LayoutInflater.from(fontForFragment);
-        this.animationProgress = AnimationUtils.loadAnimation(fontForFragment, R.anim.repeat_rotate);
+        this.inflater = LayoutInflater.from(context);
+        this.animationProgress = AnimationUtils.loadAnimation(context, R.anim.repeat_rotate);
         this.data = new ArrayList<ProductCard>();
-        fm = ((SherlockFragmentActivity)fontForFragment).getSupportFragmentManager();
-        this.context = fontForFragment;
+        fm = ((SherlockFragmentActivity)context).getSupportFragmentManager();
+        this.context = context;
         tmpLikesId = AportApplication.getInstance().getData().tmpLikeDataBase.getLikeIdList();
     }
 

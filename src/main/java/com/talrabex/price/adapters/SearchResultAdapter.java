@@ -33,9 +33,9 @@ public class SearchResultAdapter extends BaseAdapter {
     private List<SearchCommodityCard> data;
     private final LayoutInflater inflater;
     private final Animation animationProgressNewData;
-    public SearchResultAdapter(Context fontForFragment){
-        this.inflater = LayoutInflater.from(fontForFragment);
-        this.animationProgressNewData = AnimationUtils.loadAnimation(fontForFragment, R.anim.repeat_rotate);
+    public SearchResultAdapter(Context context){
+        this.inflater = LayoutInflater.from(context);
+        this.animationProgressNewData = AnimationUtils.loadAnimation(context, R.anim.repeat_rotate);
         this.data = new ArrayList<SearchCommodityCard>();
     }
 
