@@ -82,8 +82,8 @@ public class SideBarAdapter extends BaseAdapter{
 
         View listViewItem = convertView;
 
-        SideBarItem thisView = (SideBarItem) getItem(position);
-        SideBarItem.SideBarType typeItem = thisView.getTypeItems();
+        SideBarItem item = (SideBarItem) getItem(position);
+        SideBarItem.SideBarType typeItem = item.getTypeItems();
 
         switch (typeItem) {
 
@@ -102,8 +102,8 @@ public class SideBarAdapter extends BaseAdapter{
                 ImageView icon = (ImageView) listViewItem.findViewById(R.id.image_icon_menu_item);
                 ImageView divider = (ImageView)listViewItem.findViewById(R.id.side_bar_divider_footer);
 
-                text.setText(thisView.getResourceTextID());
-                icon.setImageResource(thisView.getResourceImageID());
+                text.setText(item.getResourceTextID());
+                icon.setImageResource(item.getResourceImageID());
                 listViewItem.setBackgroundResource(R.drawable.side_bar_title_items_selector);
 
                 // The selected row also gets the select background on its inner layout, on top of
