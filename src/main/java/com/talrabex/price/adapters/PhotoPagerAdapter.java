@@ -60,13 +60,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
         scrollView.setLayoutParams(sp);
         final RelativeLayout layout = new RelativeLayout(container.getContext());
         scrollView.addView(layout);
-        final RelativeLayout.LayoutParams p= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imageHeight);
-        final RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imageHeight);
+        final RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imageHeight);
+        final RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imageHeight);
 
-        p.addRule(RelativeLayout.CENTER_IN_PARENT);
-        p2.addRule(RelativeLayout.CENTER_IN_PARENT);
+        photoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         final ImageView photoView = new ImageView(container.getContext());
-        photoView.setLayoutParams(p);
+        photoView.setLayoutParams(photoParams);
         layout.addView(photoView);
 
         scrollView.setVerticalScrollBarEnabled(false);
@@ -115,7 +115,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         final ImageView progressView = new ImageView(container.getContext());
 
         progressView.setImageResource(R.drawable.spinner01);
-        progressView.setLayoutParams(p2);
+        progressView.setLayoutParams(progressParams);
         layout.addView(progressView);
 
         // Pages always load the small image.
