@@ -41,9 +41,9 @@ public class CommentView extends FrameLayout {
 
         // Index 1 is the title, 0 the error icon, and 2 whether the icon starts visible (false if
         // absent). recycle() must follow the reads.
-        titleComment = a.getString(1);
-        errorIcon = a.getDrawable(0);
-        visibleIconError = a.getBoolean(2, false);
+        titleComment = a.getString(R.styleable.com_talrabex_price_view_CommentView_commentTitle);
+        errorIcon = a.getDrawable(R.styleable.com_talrabex_price_view_CommentView_commentErrorIcon);
+        visibleIconError = a.getBoolean(R.styleable.com_talrabex_price_view_CommentView_commentVisibleIconError, false);
         a.recycle();
 
         final View comment = LayoutInflater.from(context).inflate(R.layout.validate_layout, null);

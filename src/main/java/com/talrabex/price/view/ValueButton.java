@@ -44,16 +44,16 @@ public class ValueButton extends RelativeLayout implements View.OnClickListener 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.com_talrabex_price_view_ValueButton, 0, 0);
 		if (a != null) {
 			// attribute indices: 0 = text, 1 = value, 2 = arrow visibility
-			CharSequence tmpText = a.getText(0);
+			CharSequence tmpText = a.getText(R.styleable.com_talrabex_price_view_ValueButton_label);
 			if (tmpText != null) 
 				setText(tmpText);
 			
-			tmpText = a.getText(1);
+			tmpText = a.getText(R.styleable.com_talrabex_price_view_ValueButton_value);
 			if (tmpText != null)
 				setValue(tmpText);
 			
 			// The arrow is shown unless the attribute sets it to false.
-			boolean isShowArrow = a.getBoolean(2, true);
+			boolean isShowArrow = a.getBoolean(R.styleable.com_talrabex_price_view_ValueButton_valueArrow, true);
 			showArrow(isShowArrow);
 			a.recycle();
 		}
