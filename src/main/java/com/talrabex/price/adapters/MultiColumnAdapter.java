@@ -24,6 +24,7 @@ import com.talrabex.price.dao.ProductCard;
 import com.talrabex.price.data.models.LikeRecord;
 import com.talrabex.price.data.models.TmpLikeRecord;
 import com.talrabex.price.fragments.ShareDialogFragment;
+import com.talrabex.price.rest.HandlerConstants;
 import com.talrabex.price.service.AcquireResponceCallback;
 import com.talrabex.price.view.FontTextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -279,7 +280,7 @@ public class MultiColumnAdapter extends BaseAdapter {
             public void onError(final int errorCode, final String message) {
                 // A 401 goes to the activity's token check. The temporary record stays in the
                 // store for a later resend.
-                if(errorCode == 401) {
+                if(errorCode == HandlerConstants.TOKEN_ERROR) {
                     ((AportMainActivity) context).checkToken(true);
                 }else {
                     // Other errors restore the button. The pending record is kept.
