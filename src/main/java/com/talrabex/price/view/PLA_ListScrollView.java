@@ -11,8 +11,8 @@ import com.talrabex.price.util.ConnectivityUtils;
 import com.huewu.pla.lib.internal.PLA_AbsListView;
 
 /**
- * Same paging footer logic as ListScrollView, but it also records the first visible position from
- * each scroll callback.
+ * Same paging footer logic as AbsListScrollView, but it also records the first visible position
+ * from each scroll callback.
  */
 public class PLA_ListScrollView implements PLA_AbsListView.OnScrollListener {
 	
