@@ -401,12 +401,11 @@ public class CardCommentLayout extends LinearLayout implements
                 // Get views to group description
                 FontTextView childGroupLabel = (FontTextView) groupComment.findViewById(R.id.card_group_pr_comm_name);
                 FontTextView childGroupCountPrice = (FontTextView) groupComment.findViewById(R.id.card_group_pr_comm_count);
-                ImageView childGroupArrow = (ImageView) groupComment.findViewById(R.id.card_group_pr_comm_arrow);
+                final ImageView childGroupArrow = (ImageView) groupComment.findViewById(R.id.card_group_pr_comm_arrow);
                 ImageView childGroupDivider = (ImageView) groupComment.findViewById(R.id.card_group_pr_comm_divider);
                 childGroupDivider.setVisibility(View.VISIBLE);
                 childGroupLabel.setText(R.string.text_title_group_comment_expand_collapse);
                 groupComment.findViewById(R.id.card_group_description_arrow);
-                final ImageView groupArrow = childGroupArrow;
                 groupComment.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -422,15 +421,14 @@ public class CardCommentLayout extends LinearLayout implements
                             // collapses the group.
                             topScroller.scrollToTop(child);
                         }
-                        groupArrow.startAnimation(anim);
+                        childGroupArrow.startAnimation(anim);
 
                     }
                 });
 
                 // Shows the total countComment, which includes the comment displayed above the
                 // group.
-                int countPrice = countComment;
-                childGroupCountPrice.setText(String.valueOf(countPrice));
+                childGroupCountPrice.setText(String.valueOf(countComment));
                 // Starts collapsed. The container is added before the group header, so when
                 // expanded it appears above the header.
                 child.setVisibility(View.GONE);
