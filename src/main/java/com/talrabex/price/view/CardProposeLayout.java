@@ -129,11 +129,9 @@ public class CardProposeLayout extends LinearLayout implements AcquireResponceCa
         textPrice = (FontTextView) header.findViewById(R.id.card_header_value_cost);
         textCountPrice = (FontTextView) header.findViewById(R.id.card_header_price_count);
 
-        LinearLayout.LayoutParams layoutLParams2 = new LinearLayout.LayoutParams(
+        setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT
-        );
-
-        setLayoutParams(layoutLParams2);
+        ));
         setOrientation(VERTICAL);
         addView(header);
         addView(progressView);
