@@ -333,8 +333,7 @@ public class CardProposeLayout extends LinearLayout implements AcquireResponceCa
         String cost = MathUtil.digitString(String.valueOf(price.get(i).getPrice()));
         FontTextView costView = (FontTextView) v.findViewById(R.id.card_product_price_cost);
         FontTextView unitView = (FontTextView) v.findViewById(R.id.card_product_price_unit);
-        String unit;
-        unit = price.get(i).getCurrency().getCurrencyCode();
+        String unit = price.get(i).getCurrency().getCurrencyCode();
         costView.setText(cost);
         unitView.setText(unit);
     }
