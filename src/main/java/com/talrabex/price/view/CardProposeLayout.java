@@ -248,18 +248,18 @@ public class CardProposeLayout extends LinearLayout implements AcquireResponceCa
                 groupPrice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Animation zoomIn;
+                        Animation arrowAnimation;
                         // Collapsing scrolls the card back into view, so setTopScroller must have
                         // been called before the group is clicked.
                         if (child.getVisibility() == GONE) {
-                            zoomIn = AnimationUtils.loadAnimation(context, R.anim.turn_off_rotate3);
+                            arrowAnimation = AnimationUtils.loadAnimation(context, R.anim.turn_off_rotate3);
                             child.setVisibility(VISIBLE);
                         } else {
-                            zoomIn = AnimationUtils.loadAnimation(context, R.anim.turn_on_rotate3);
+                            arrowAnimation = AnimationUtils.loadAnimation(context, R.anim.turn_on_rotate3);
                             child.setVisibility(GONE);
                             topScroller.scrollToTop(child);
                         }
-                        groupArrow.startAnimation(zoomIn);
+                        groupArrow.startAnimation(arrowAnimation);
                     }
                 });
 
