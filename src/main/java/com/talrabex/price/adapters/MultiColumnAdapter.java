@@ -24,6 +24,7 @@ import com.talrabex.price.dao.ProductCard;
 import com.talrabex.price.data.models.LikeRecord;
 import com.talrabex.price.data.models.TmpLikeRecord;
 import com.talrabex.price.fragments.ShareDialogFragment;
+import com.talrabex.price.rest.HandlerConstants;
 import com.talrabex.price.service.AcquireResponceCallback;
 import com.talrabex.price.view.FontTextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -73,13 +74,13 @@ public class MultiColumnAdapter extends BaseAdapter {
      * The context must be a SherlockFragmentActivity because of the cast below. performLikeRequest
      * and the callback also cast it to AportMainActivity.
      */
-    public MultiColumnAdapter(final Context fontForFragment, final String fragmentName){
+    public MultiColumnAdapter(final Context context, final String fragmentName){
         this.fragmentName = fragmentName;
-        this.inflater = LayoutInflater.from(fontForFragment);
-        this.animationProgress = AnimationUtils.loadAnimation(fontForFragment, R.anim.repeat_rotate);
+        this.inflater = LayoutInflater.from(context);
+        this.animationProgress = AnimationUtils.loadAnimation(context, R.anim.repeat_rotate);
         this.data = new ArrayList<ProductCard>();
-        fm = ((SherlockFragmentActivity)fontForFragment).getSupportFragmentManager();
-        this.context = fontForFragment;
+        fm = ((SherlockFragmentActivity)context).getSupportFragmentManager();
+        this.context = context;
         tmpLikesId = AportApplication.getInstance().getData().tmpLikeDataBase.getLikeIdList();
     }
 
@@ -279,7 +280,7 @@ public class MultiColumnAdapter extends BaseAdapter {
             public void onError(final int errorCode, final String message) {
                 // A 401 goes to the activity's token check. The temporary record stays in the
                 // store for a later resend.
-                if(errorCode == 401) {
+                if(errorCode == HandlerConstants.TOKEN_ERROR) {
                     ((AportMainActivity) context).checkToken(true);
                 }else {
                     // Other errors restore the button. The pending record is kept.

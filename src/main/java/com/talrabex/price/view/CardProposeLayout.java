@@ -129,11 +129,9 @@ public class CardProposeLayout extends LinearLayout implements AcquireResponceCa
         textPrice = (FontTextView) header.findViewById(R.id.card_header_value_cost);
         textCountPrice = (FontTextView) header.findViewById(R.id.card_header_price_count);
 
-        LinearLayout.LayoutParams layoutLParams2 = new LinearLayout.LayoutParams(
+        setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT
-        );
-
-        setLayoutParams(layoutLParams2);
+        ));
         setOrientation(VERTICAL);
         addView(header);
         addView(progressView);
@@ -250,18 +248,18 @@ public class CardProposeLayout extends LinearLayout implements AcquireResponceCa
                 groupPrice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Animation zoomIn;
+                        Animation arrowAnimation;
                         // Collapsing scrolls the card back into view, so setTopScroller must have
                         // been called before the group is clicked.
                         if (child.getVisibility() == GONE) {
-                            zoomIn = AnimationUtils.loadAnimation(context, R.anim.turn_off_rotate3);
+                            arrowAnimation = AnimationUtils.loadAnimation(context, R.anim.turn_off_rotate3);
                             child.setVisibility(VISIBLE);
                         } else {
-                            zoomIn = AnimationUtils.loadAnimation(context, R.anim.turn_on_rotate3);
+                            arrowAnimation = AnimationUtils.loadAnimation(context, R.anim.turn_on_rotate3);
                             child.setVisibility(GONE);
                             topScroller.scrollToTop(child);
                         }
-                        groupArrow.startAnimation(zoomIn);
+                        groupArrow.startAnimation(arrowAnimation);
                     }
                 });
 
@@ -335,8 +333,7 @@ public class CardProposeLayout extends LinearLayout implements AcquireResponceCa
         String cost = MathUtil.digitString(String.valueOf(price.get(i).getPrice()));
         FontTextView costView = (FontTextView) v.findViewById(R.id.card_product_price_cost);
         FontTextView unitView = (FontTextView) v.findViewById(R.id.card_product_price_unit);
-        String unit;
-        unit = price.get(i).getCurrency().getCurrencyCode();
+        String unit = price.get(i).getCurrency().getCurrencyCode();
         costView.setText(cost);
         unitView.setText(unit);
     }
